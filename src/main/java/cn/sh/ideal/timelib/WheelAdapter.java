@@ -1,0 +1,10 @@
+package cn.sh.ideal.timelib;
+
+public interface WheelAdapter {
+
+    String getItem(int index);
+
+    int getItemsCount();
+
+    int getMaximumLength();
+}

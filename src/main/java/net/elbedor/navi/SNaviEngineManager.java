@@ -1,0 +1,7 @@
+package net.elbedor.navi;
+
+/**
+ * Empty class with no fields or methods; it holds no state.
+ */
+public class SNaviEngineManager {
+}

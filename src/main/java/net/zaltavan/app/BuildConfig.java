@@ -1,0 +1,5 @@
+package net.zaltavan.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
