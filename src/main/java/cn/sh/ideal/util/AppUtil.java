@@ -87,7 +87,7 @@ public class AppUtil {
                                 .setSmallIcon(R.drawable.app_pic)
                                 .setContentTitle(progress + "%");
                         builder.setAutoCancel(true);
-                        Notification notice = builder.build();
+                        Notification notice = builder.getNotification();
                         notice.flags |= Notification.FLAG_NO_CLEAR;
                         notificationManager.notify(2333, notice);
                     } else if (msg.what == 2) {

@@ -1,0 +1,213 @@
+package cn.sh.ideal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import hotline.server.HotlineServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the hotline server stand-in, then the app under Robolectric as a user would: the manifest's launcher activity (a first run,
+ * then a later run), or the activity named on the command line; then it taps the views named after
+ * it. It lets the screens' timers fire, follows every activity started, prints each screen's view
+ * tree and saves a screenshot of it.
+ * Usage: Launcher SCREENSHOT_DIR [ACTIVITY_CLASS|-] [VIEW_ID|VIEW_TEXT|scroll:LIST_ID ...]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+	// Robolectric loads this class again in its sandbox, so the arguments travel as properties.
+	private final String shotDir = System.getProperty("launcher.shots", "screenshots");
+	private final String activityName = System.getProperty("launcher.activity");
+	private int shots;
+	private Activity current;
+
+	public static void main(String[] args) {
+		if (args.length > 0) {
+			System.setProperty("launcher.shots", args[0]);
+		}
+		if (args.length > 1) {
+			System.setProperty("launcher.activity", args[1]);
+		}
+		StringBuilder taps = new StringBuilder();
+		for (int i = 2; i < args.length; i++) {
+			taps.append(args[i]).append('\n');
+		}
+		System.setProperty("launcher.taps", taps.toString());
+		Result result = JUnitCore.runClasses(Launcher.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@Test
+	public void start() throws Exception {
+		new File(shotDir).mkdirs();
+		HotlineServer server = HotlineServer.start();
+		try {
+			if (activityName != null && !activityName.equals("-")) {
+				open(new Intent().setClassName(RuntimeEnvironment.getApplication(), activityName));
+			} else {
+				System.out.println("=== first run");
+				open(launcherIntent());
+				System.out.println("=== later run");
+				open(launcherIntent());
+			}
+			for (String tap : System.getProperty("launcher.taps", "").split("\n")) {
+				if (!tap.isEmpty()) {
+					System.out.println("=== tap " + tap);
+					tap(tap);
+					settle();
+				}
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static Intent launcherIntent() {
+		return RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+	}
+
+	private void open(Intent intent) throws Exception {
+		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		current = Robolectric.buildActivity(cls, intent).setup().get();
+		settle();
+	}
+
+	/** Lets the shown activity run until it starts another (which is then opened) or 10 s pass. */
+	private void settle() throws Exception {
+		Intent next = null;
+		for (int waited = 0; waited < 10000 && next == null; waited += 100) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			// a frame, as the screen would draw one: scroll animations move on
+			draw(current.getWindow().getDecorView());
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		show(current);
+		if (next != null) {
+			open(next);
+		}
+	}
+
+	/**
+	 * Taps the view with that id name or text, as a touch would: a list row is an item click.
+	 * "scroll:ID" scrolls that list to its end.
+	 */
+	private void tap(String target) {
+		View root = current.getWindow().getDecorView();
+		if (target.startsWith("scroll:")) {
+			AbsListView list = (AbsListView) find(root, target.substring("scroll:".length()));
+			list.setSelection(list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return;
+		}
+		View view = find(root, target);
+		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+	}
+
+	private static View find(View view, String target) {
+		boolean match = view instanceof TextView && target.contentEquals(((TextView) view).getText());
+		try {
+			match |= view.getId() != View.NO_ID && view.getResources().getResourceEntryName(view.getId()).equals(target);
+		} catch (Exception e) {
+			// an id without a name
+		}
+		if (match && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), target);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private void show(Activity activity) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		System.out.println("--- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+		print(root, "  ");
+		Bitmap bitmap = draw(root);
+		if (bitmap != null) {
+			File file = new File(shotDir, ++shots + "-" + activity.getClass().getSimpleName() + ".png");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("    screenshot: " + file);
+		}
+	}
+
+	private static Bitmap draw(View root) {
+		if (root.getWidth() == 0 || root.getHeight() == 0) {
+			return null;
+		}
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static void print(View view, String indent) {
+		StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+		if (view.getId() != View.NO_ID) {
+			try {
+				line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+			} catch (Exception e) {
+				line.append(" #").append(view.getId());
+			}
+		}
+		if (view instanceof TextView) {
+			line.append(" \"").append(((TextView) view).getText()).append('"');
+		}
+		if (view.getVisibility() != View.VISIBLE) {
+			line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
+		}
+		System.out.println(line);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				print(group.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
