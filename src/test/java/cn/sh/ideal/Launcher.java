@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -130,6 +131,9 @@ public class Launcher {
 			return;
 		}
 		View view = find(root, target);
+		if (view == null) {
+			throw new AssertionError("no view shown with the id or text " + target);
+		}
 		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
 		}
@@ -198,6 +202,9 @@ public class Launcher {
 		}
 		if (view instanceof TextView) {
 			line.append(" \"").append(((TextView) view).getText()).append('"');
+		}
+		if (view instanceof WebView) {
+			line.append(" url=").append(((WebView) view).getUrl());
 		}
 		if (view.getVisibility() != View.VISIBLE) {
 			line.append(view.getVisibility() == View.GONE ? " (gone)" : " (invisible)");
