@@ -7,7 +7,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the push SDK's PushManager (the SDK is not served). It keeps what the app reads of
- * it: a client id, made once after initialize and kept in preferences, and the push switch.
+ * it: a client id, made once after initialize and kept in preferences, and the push switch; and
+ * initialize starts the SDK's timers (com.igexin.push.f.b) on its dispatcher.
  */
 public class PushManager {
 
@@ -24,6 +25,9 @@ public class PushManager {
 
 	public void initialize(Context context) {
 		initialized = true;
+		com.igexin.a.a.b.d.c().a(com.igexin.push.f.b.a.g());
+		com.igexin.a.a.b.d.c().a(com.igexin.push.f.b.e.g());
+		com.igexin.a.a.b.d.c().d();
 	}
 
 	/**
