@@ -20,6 +20,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +39,13 @@ public class HotlineServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final File dataDir = new File(System.getProperty("hotline.server.data", "stubs/server/data"));
+
+	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+	/** The paths (below the server address) of the requests received so far, in order. */
+	public List<String> received() {
+		return received;
+	}
 
 	private HotlineServer(HttpServer server, ExecutorService executor) {
 		this.server = server;
@@ -55,6 +65,7 @@ public class HotlineServer {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				try {
+					hotline.received.add(ex.getRequestURI().getPath().substring(prefix.length()));
 					hotline.handle(ex, ex.getRequestURI().getPath().substring(prefix.length()));
 				} catch (JSONException e) {
 					send(ex, 400, "text/plain; charset=utf-8", ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
