@@ -84,7 +84,7 @@ public class HttpPostNoFile {
 		}).start();
 	}
 
-	private static Map<String, String> encrypt(JSONObject param) {
+	static Map<String, String> encrypt(JSONObject param) {
 		Encrypt encrypt = new Encrypt(param);
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("data", encrypt.afterencrypt());

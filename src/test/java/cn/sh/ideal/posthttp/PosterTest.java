@@ -12,7 +12,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.concurrent.Callable;
@@ -114,5 +117,37 @@ public class PosterTest {
 		awaitResult();
 		assertArrayEquals(new byte[] {0, (byte) 0xff, (byte) 0x89, 'P', 'N', 'G'}, (byte[]) result.get());
 		assertTrue(received.get(), received.get().startsWith("data=") && received.get().contains("&sign="));
+	}
+
+	@Test
+	public void filePosterSendsTheFieldsAndEachFileInOneMultipartRequest() throws Exception {
+		File one = File.createTempFile("picture1", ".jpg");
+		File two = File.createTempFile("picture2", ".jpg");
+		Files.write(one.toPath(), "first photo".getBytes("UTF-8"));
+		Files.write(two.toPath(), "second photo".getBytes("UTF-8"));
+		HttpPostFile.PostListener listener = new HttpPostFile.PostListener() {
+			@Override
+			public void onSuccess(String body) {
+				result.set((Looper.myLooper() == Looper.getMainLooper() ? "main:" : "other:") + body);
+			}
+
+			@Override
+			public void onError(String error) {
+				result.set("error:" + error);
+			}
+		};
+		new HttpPostFile(listener).Uploadpost(Arrays.asList(one, two), new JSONObject().put("callMethod", "saveRpinfo"), base + "/echo");
+		awaitResult();
+		String body = received.get();
+		assertEquals("main:" + body, result.get());
+		assertTrue(body, body.contains("name=\"data\"") && body.contains("name=\"sign\""));
+		int first = body.indexOf("filename=\"" + one.getName() + "\"");
+		assertTrue(body, first > 0 && first < body.indexOf("first photo")
+				&& body.contains("filename=\"" + two.getName() + "\"") && body.contains("second photo"));
+
+		result.set(null);
+		new HttpPostFile(listener).Uploadpost(Arrays.<File>asList(), new JSONObject(), base + "/missing");
+		awaitResult();
+		assertEquals("error:no such endpoint", result.get());
 	}
 }
