@@ -20,6 +20,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,6 +39,9 @@ public class HotlineServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final File dataDir = new File(System.getProperty("hotline.server.data", "stubs/server/data"));
+
+	/** "METHOD path" of each request received, in order. */
+	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	private HotlineServer(HttpServer server, ExecutorService executor) {
 		this.server = server;
@@ -54,6 +60,7 @@ public class HotlineServer {
 		server.createContext(prefix, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
+				hotline.requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath().substring(prefix.length()));
 				try {
 					hotline.handle(ex, ex.getRequestURI().getPath().substring(prefix.length()));
 				} catch (JSONException e) {
@@ -68,6 +75,13 @@ public class HotlineServer {
 		server.setExecutor(executor);
 		server.start();
 		return hotline;
+	}
+
+	/** The requests received so far, as "METHOD path" (e.g. "POST rpinfo"). */
+	public List<String> requests() {
+		synchronized (requests) {
+			return new ArrayList<String>(requests);
+		}
 	}
 
 	/** Stops at once, without waiting for open exchanges. */

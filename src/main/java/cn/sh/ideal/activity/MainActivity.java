@@ -6,8 +6,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
+import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
+import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.comm.EasyBaseAct;
 import cn.sh.ideal.util.ImageUrls;
 
@@ -41,6 +44,8 @@ public class MainActivity extends EasyBaseAct {
 		mBanner.setAdapter(new GuideAdapter(views.size(), views));
 		handler.postDelayed(carousel, CAROUSEL_DELAY);
 		findViewById(R.id.main_news).setOnClickListener(this);
+		findViewById(R.id.main_appeal_search).setOnClickListener(this);
+		findViewById(R.id.main_transact_query).setOnClickListener(this);
 	}
 
 	@Override
@@ -48,6 +53,17 @@ public class MainActivity extends EasyBaseAct {
 		switch (v.getId()) {
 		case R.id.main_news:
 			startActivity(new Intent(this, NewsListActivity.class));
+			break;
+		case R.id.main_appeal_search:
+			startActivity(new Intent(this, AppealSearchListActivity.class));
+			break;
+		case R.id.main_transact_query:
+			// 需登录：未登录时由登录界面按 intentfrom 2 登录后打开
+			HotlineApplication app = (HotlineApplication) getApplication();
+			app.setIntentfrom(2);
+			if (app.getLoginstatus()) {
+				startActivity(new Intent(this, TransactQueryActivity.class));
+			}
 			break;
 		}
 	}

@@ -243,7 +243,6 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				String rpid = (String) data.get(arg2).get("rpid");
 				String wpid = (String) data.get(arg2).get("wpid");
 
 				Intent intent = new Intent(AppealItemDepartmentActivity.this,

@@ -1,0 +1,137 @@
+package cn.sh.ideal.activity.appealsearch;
+
+import static cn.sh.ideal.activity.appealsearch.AppealSearchTest.await;
+import static cn.sh.ideal.activity.appealsearch.AppealSearchTest.awaitRequests;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.sh.ideal.activity.MainActivity;
+import cn.sh.ideal.activity.R;
+import cn.sh.ideal.application.HotlineApplication;
+import cn.sh.ideal.bean.RedPotEvent;
+
+import com.andview.refreshview.XRefreshView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import hotline.server.HotlineServer;
+
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The transact query (behind the log-in check) and its list fragment; the work order status screen. */
+@RunWith(RobolectricTestRunner.class)
+public class TransactQueryTest {
+
+	private final HotlineApplication app = (HotlineApplication) RuntimeEnvironment.getApplication();
+	private HotlineServer server;
+	private ActivityController<TransactQueryActivity> query;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HotlineServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		if (query != null) {
+			query.destroy();
+		}
+		server.stop();
+		ImageLoader.getInstance().destroy();
+	}
+
+	private static void pull(View view, int dy) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 300, 0));
+		for (int y = 300; Math.abs(y - 300) <= Math.abs(dy); y += dy / 8) {
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+	}
+
+	private static Callable<Boolean> gone(final View view) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getVisibility() == View.GONE;
+			}
+		};
+	}
+
+	private int listRequests() {
+		return Collections.frequency(server.requests(), "POST rpinfo");
+	}
+
+	@Test
+	public void transactQueryListsRefreshesLoadsMoreAndReloadsOnItsEvent() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_transact_query).performClick();
+		assertEquals(2, app.getIntentfrom());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		app.setLoginstatus(true);
+		main.findViewById(R.id.main_transact_query).performClick();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(TransactQueryActivity.class.getName(), open.getComponent().getClassName());
+
+		query = Robolectric.buildActivity(TransactQueryActivity.class, open).setup();
+		assertEquals(query.get().getString(R.string.transact_query), ((TextView) query.get().findViewById(R.id.title_tv)).getText());
+		FragTransactQuery list = (FragTransactQuery) query.get().getSupportFragmentManager().findFragmentById(R.id.fl_transact_query);
+		awaitRequests(server, "rpinfo", 1);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return listRequests() == 3;
+			}
+		}, 5000);
+
+		// a pull down refreshes; with no reply read, the error ends the refresh
+		XRefreshView refresh = list.xRefreshView;
+		View header = refresh.getChildAt(0), footer = refresh.getChildAt(2);
+		pull(refresh, 400);
+		assertEquals(View.VISIBLE, header.getVisibility());
+		awaitRequests(server, "rpinfo", 4);
+		await(gone(header), 8000);
+
+		// no page said there is more
+		pull(refresh, -400);
+		assertEquals("已无更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, footer.getVisibility());
+
+		// only an event of its own category (action 0) reloads it
+		int before = listRequests();
+		EventBus.getDefault().post(new RedPotEvent(1, 0, false));
+		EventBus.getDefault().post(new RedPotEvent(0, 1, false));
+		EventBus.getDefault().post(new RedPotEvent(0, 0, false));
+		awaitRequests(server, "rpinfo", before + 1);
+		Thread.sleep(1500);
+		assertEquals(before + 3, listRequests());
+	}
+
+	@Test
+	public void workOrderStatusHasItsTitleAndBack() {
+		WorkOrderStatusActivity status = Robolectric.buildActivity(WorkOrderStatusActivity.class).setup().get();
+		assertEquals("状态", ((TextView) status.findViewById(R.id.title_tv)).getText().toString());
+		status.findViewById(R.id.back_iv).performClick();
+		assertTrue(status.isFinishing());
+	}
+}
