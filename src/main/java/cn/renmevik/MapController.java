@@ -236,10 +236,9 @@ public class MapController {
             // stops at the last valid value.
             if (zoomFactor < minPixToMecartor || zoomFactor > maxPixToMecartor) return;
 
-            // The listener is called before and after the change, with the same postAction method
-            // both times.
+            // The listener is called before the change and after it.
             if(mapView.getOnZoomListener() != null)
-                mapView.getOnZoomListener().postAction(mapView.getCenter().getX(), mapView.getCenter().getY(), mapView.getScale());
+                mapView.getOnZoomListener().preAction(mapView.getCenter().getX(), mapView.getCenter().getY(), mapView.getScale());
 
             mapView.set_pix_to_mecartor_param(zoomFactor);
             // Layers are hidden during a pinch and shown again only in onRotateStart or

@@ -63,7 +63,7 @@ class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
     private int mScaleControlLeft = -1;
     private int mScaleControlTop = 0;
-    private boolean mScaleControlVisible = true;
+    boolean mScaleControlVisible = true;
 
     /**
      * Bar lengths in meters, indexed by the integer map scale minus one: scale 1 gives 2000000,

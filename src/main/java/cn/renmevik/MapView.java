@@ -209,7 +209,7 @@ public class MapView extends ViewGroup {
 		this.addView(mapSurfaceView, 1);
 		this.bringChildToFront(mapSurfaceView);
 		// 默认取消比例尺控件显示
-		mShowScaleControl = false;
+		showScaleControl(false);
 
 		// 默认取消旋转
 		setRotationGesturesEnabled(false);
@@ -813,7 +813,7 @@ public class MapView extends ViewGroup {
 	 *            true显示false不显示
 	 */
 	protected void showScaleControl(boolean on) {
-		mShowScaleControl = on;
+		mapSurfaceView.mScaleControlVisible = mShowScaleControl = on;
 	}
 
 	private void onCreate() {
@@ -1144,7 +1144,7 @@ public class MapView extends ViewGroup {
 			if (getMapController().animatedDraggingThread != null) {
 
 				getMapController().animatedDraggingThread.startZooming(currentZoomLevel,
-						(double) _newZoomLevel);
+						_newZoomLevel);
 
 
 			}
@@ -1176,7 +1176,7 @@ public class MapView extends ViewGroup {
 			if (getMapController().animatedDraggingThread != null) {
 
 				getMapController().animatedDraggingThread.startZooming(currentZoomLevel,
-						(double) _newZoomLevel);
+						_newZoomLevel);
 
 
 			}
@@ -1415,8 +1415,8 @@ public void updateGraphicsLayerTop(GraphicsLayer graphicsLayer) {
 	      // The file count and each version and name are all read with the same category value 2.
 	      int type = JNIMap.get_map_file_count(map_id, 2);
 	      for (int i = 0; i < type; i++) {
-	    	  DatVer datVer = JNIMap.get_map_version(map_id, i, 2);
-	    	  String strFileName = JNIMap.get_map_file_name(map_id, i, 2);
+	    	  DatVer datVer = JNIMap.get_map_version(map_id, 2, i);
+	    	  String strFileName = JNIMap.get_map_file_name(map_id, 2, i);
 	    	  datVer.strName = strFileName;
 	    	  l.add(datVer);
 		}

@@ -3,20 +3,34 @@ package cn.sh.ideal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
+
+import com.baidu.location.LocationClient;
 
 import hotline.server.HotlineServer;
 
@@ -29,13 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLocationManager;
 
 /**
  * Starts the hotline server stand-in, then the app under Robolectric as a user would: the manifest's launcher activity (a first run,
  * then a later run), or the activity named on the command line; then it taps the views named after
  * it. It lets the screens' timers fire, follows every activity started, prints each screen's view
  * tree and saves a screenshot of it.
- * Usage: Launcher SCREENSHOT_DIR [ACTIVITY_CLASS|-] [VIEW_ID|VIEW_TEXT|scroll:LIST_ID ...]
+ * Usage: Launcher SCREENSHOT_DIR [ACTIVITY_CLASS|-] [VIEW_ID|VIEW_TEXT|scroll:LIST_ID|query:SEARCH_ID:TEXT
+ * |touch:VIEW_ID:X,Y|location:LAT,LON[,PROVINCE,CITY,DISTRICT,STREET,NUMBER] ...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,10 +136,29 @@ public class Launcher {
 
 	/**
 	 * Taps the view with that id name or text, as a touch would: a list row is an item click.
-	 * "scroll:ID" scrolls that list to its end.
+	 * "scroll:ID" scrolls that list to its end; "query:ID:TEXT" submits the text in that search
+	 * view; "touch:ID:X,Y" touches that view at X,Y; "location:..." sets the device's location.
 	 */
-	private void tap(String target) {
+	private void tap(String target) throws Exception {
 		View root = current.getWindow().getDecorView();
+		if (target.startsWith("location:")) {
+			device(target.substring("location:".length()).split(","));
+			return;
+		}
+		if (target.startsWith("query:") || target.startsWith("touch:")) {
+			String[] parts = target.split(":", 3);
+			View view = find(root, parts[1]);
+			if (parts[0].equals("query")) {
+				((SearchView) view).setQuery(parts[2], true);
+			} else {
+				String[] xy = parts[2].split(",");
+				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+				long time = SystemClock.uptimeMillis();
+				view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+				view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+			}
+			return;
+		}
 		if (target.startsWith("scroll:")) {
 			AbsListView list = (AbsListView) find(root, target.substring("scroll:".length()));
 			list.setSelection(list.getCount() - 1);
@@ -143,6 +178,34 @@ public class Launcher {
 			list.performItemClick(view, position, list.getItemIdAtPosition(position));
 		} else {
 			view.performClick();
+		}
+	}
+
+	/**
+	 * "location:LAT,LON[,PROVINCE,CITY,DISTRICT,STREET,NUMBER]": the device's last GPS fix and the
+	 * address the location stand-in's geocoder gives for it.
+	 */
+	private static void device(String[] fix) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(Double.parseDouble(fix[0]));
+		location.setLongitude(Double.parseDouble(fix[1]));
+		ShadowLocationManager manager = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+		if (fix.length == 7) {
+			Address address = new Address(Locale.CHINA);
+			address.setAddressLine(0, fix[2] + fix[3] + fix[4] + fix[5] + fix[6]);
+			address.setAdminArea(fix[2]);
+			address.setLocality(fix[3]);
+			address.setSubLocality(fix[4]);
+			address.setThoroughfare(fix[5]);
+			address.setSubThoroughfare(fix[6]);
+			Geocoder geocoder = new Geocoder(app);
+			shadowOf(geocoder).setFromLocation(Arrays.asList(address));
+			Field shared = LocationClient.class.getDeclaredField("geocoder");
+			shared.setAccessible(true);
+			shared.set(null, geocoder);
 		}
 	}
 

@@ -6,6 +6,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.sh.ideal.activity.appealsubmit.MapActivity;
+import cn.sh.ideal.activity.appealsubmit.MapSearchActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.comm.EasyBaseAct;
@@ -41,6 +43,8 @@ public class MainActivity extends EasyBaseAct {
 		mBanner.setAdapter(new GuideAdapter(views.size(), views));
 		handler.postDelayed(carousel, CAROUSEL_DELAY);
 		findViewById(R.id.main_news).setOnClickListener(this);
+		findViewById(R.id.main_my_location).setOnClickListener(this);
+		findViewById(R.id.main_map_search).setOnClickListener(this);
 	}
 
 	@Override
@@ -48,6 +52,12 @@ public class MainActivity extends EasyBaseAct {
 		switch (v.getId()) {
 		case R.id.main_news:
 			startActivity(new Intent(this, NewsListActivity.class));
+			break;
+		case R.id.main_my_location:
+			startActivity(new Intent(this, MapActivity.class));
+			break;
+		case R.id.main_map_search:
+			startActivity(new Intent(this, MapSearchActivity.class));
 			break;
 		}
 	}

@@ -172,8 +172,8 @@ public class MapSearchActivity extends Activity {
                 if (graphicsLayer.equals(graphicsLayerSearch)) {
                     Graphic graphic = graphicsLayer.getGraphic(threadId);
                     selectGraphic(graphic);
+                    return true;
                 }
-                // Returns false after handling the tap.
                 return false;
             }
         });

@@ -1,0 +1,24 @@
+package cn.renmevik.geometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 线：按顺序的顶点
+ */
+public class Polyline extends Geometry {
+
+	private List<Point> points = new ArrayList<Point>();
+
+	public void addPoint(Point p) {
+		points.add(p);
+	}
+
+	public Point getPoint(int index) {
+		return points.get(index);
+	}
+
+	public int getPointCount() {
+		return points.size();
+	}
+}
