@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
 import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
+import cn.sh.ideal.activity.appealsubmit.MapActivity;
+import cn.sh.ideal.activity.appealsubmit.MapSearchActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.application.HotlineApplication;
@@ -46,6 +48,8 @@ public class MainActivity extends EasyBaseAct {
 		findViewById(R.id.main_news).setOnClickListener(this);
 		findViewById(R.id.main_appeal_search).setOnClickListener(this);
 		findViewById(R.id.main_transact_query).setOnClickListener(this);
+		findViewById(R.id.main_my_location).setOnClickListener(this);
+		findViewById(R.id.main_map_search).setOnClickListener(this);
 	}
 
 	@Override
@@ -64,6 +68,12 @@ public class MainActivity extends EasyBaseAct {
 			if (app.getLoginstatus()) {
 				startActivity(new Intent(this, TransactQueryActivity.class));
 			}
+			break;
+		case R.id.main_my_location:
+			startActivity(new Intent(this, MapActivity.class));
+			break;
+		case R.id.main_map_search:
+			startActivity(new Intent(this, MapSearchActivity.class));
 			break;
 		}
 	}
