@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
 import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
+import cn.sh.ideal.activity.personcenter.MyMsgInfoActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.comm.EasyBaseAct;
@@ -46,6 +47,7 @@ public class MainActivity extends EasyBaseAct {
 		findViewById(R.id.main_news).setOnClickListener(this);
 		findViewById(R.id.main_appeal_search).setOnClickListener(this);
 		findViewById(R.id.main_transact_query).setOnClickListener(this);
+		findViewById(R.id.main_msg).setOnClickListener(this);
 	}
 
 	@Override
@@ -64,6 +66,9 @@ public class MainActivity extends EasyBaseAct {
 			if (app.getLoginstatus()) {
 				startActivity(new Intent(this, TransactQueryActivity.class));
 			}
+			break;
+		case R.id.main_msg:
+			startActivity(new Intent(this, MyMsgInfoActivity.class));
 			break;
 		}
 	}

@@ -5,23 +5,34 @@ import static cn.sh.ideal.activity.loginregister.RegisterTest.tap;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.sh.ideal.ShadowEncrypt;
+import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
+import cn.sh.ideal.activity.appealsearch.AppealSearchDetailActivity;
+import cn.sh.ideal.activity.ideal.MyIdealActivity;
 import cn.sh.ideal.activity.model.NewSelectListItemActivity;
 import cn.sh.ideal.activity.model.PickerTest;
 import cn.sh.ideal.activity.model.SelectListItemActivity;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.view.MyLoading;
+import cn.sh.ideal.view.XListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hotline.server.HotlineServer;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,8 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The personal centre's screens: profile, password, phone. */
+/** The personal centre and its screens: profile, password, phone, my messages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowEncrypt.class)
 public class PersonCenterTest {
@@ -160,5 +172,78 @@ public class PersonCenterTest {
 		JSONObject update = sent(server, "mobileUpdate");
 		assertEquals("13700001111", update.getString("mobile"));
 		assertEquals("246810", update.getString("code"));
+	}
+
+	@Test
+	public void centreRowsOpenTheirScreensAndLogoutSendsItsRequest() throws Exception {
+		PersonCenterActivity centre = Robolectric.buildActivity(PersonCenterActivity.class).setup().get();
+		int[] rows = { R.id.my_dianzi, R.id.change_password, R.id.change_phone, R.id.change_person_info };
+		Class<?>[] screens = { MyIdealActivity.class, ChangePasswordPhoneActivity.class, ChangePhoneActivity.class,
+				ChangeInfoActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			centre.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(centre).getNextStartedActivity().getComponent().getClassName());
+		}
+		centre.findViewById(R.id.logout_submit).performClick();
+		JSONObject out = sent(server, "userOut");
+		assertEquals("zhangsan", out.getString("userName"));
+		assertEquals("2", out.getString("loginType"));
+		// no reply can be read (blank keys): the session stays
+		assertTrue(app.getLoginstatus());
+	}
+
+	@Test
+	public void messagesAreRequestedPageByPageAndARowOpensItsDetail() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_msg).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		MyMsgInfoActivity msgs = Robolectric.buildActivity(MyMsgInfoActivity.class, open).setup().get();
+		JSONObject first = sent(server, "myMessage");
+		assertEquals("u1", first.getString("userid"));
+		assertEquals("1", first.getString("startpage"));
+		assertEquals("10", first.getString("overpage"));
+		XListView list = (XListView) msgs.findViewById(R.id.msg_list);
+		ShadowEncrypt.sent.clear();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		JSONObject more = sent(server, "myMessage");
+		assertEquals("11", more.getString("startpage"));
+		assertEquals("20", more.getString("overpage"));
+
+		// a row as a read reply would give it (the blank keys give none)
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("title", "市政府办公厅");
+		row.put("info", "您反映的问题已处理");
+		row.put("time", "2024-03-01");
+		row.put("autoId", "a7");
+		row.put("rpid", "rp9");
+		row.put("img", R.drawable.iconxiaoxi);
+		List<Map<String, Object>> data = ReflectionHelpers.getField(msgs, "data");
+		data.add(row);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Intent detail = shadowOf(msgs).getNextStartedActivity();
+		assertEquals(MyMsgInfoDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2", detail.getStringExtra("from"));
+		assertEquals("rp9", detail.getStringExtra("rpid"));
+
+		ShadowEncrypt.sent.clear();
+		MyMsgInfoDetailActivity page = Robolectric.buildActivity(MyMsgInfoDetailActivity.class, detail).setup().get();
+		assertEquals("市政府办公厅", text(page, R.id.mymsg_detail_title));
+		assertEquals("2024-03-01", text(page, R.id.mymsg_detail_time));
+		assertEquals("您反映的问题已处理", text(page, R.id.mymsg_detail_content));
+		assertEquals("a7", sent(server, "updateReceiptStatus").getString("autoid"));
+		assertTrue(server.received().contains("receipt"));
+		page.findViewById(R.id.btn_mymsg_detail_look).performClick();
+		Intent look = shadowOf(page).getNextStartedActivity();
+		assertEquals(AppealSearchDetailActivity.class.getName(), look.getComponent().getClassName());
+		assertEquals("rp9", look.getStringExtra("rpid"));
+		assertEquals("1", look.getStringExtra("from"));
+	}
+
+	@Test
+	public void messageOpenedByIdIsLoadedFromTheServerAndHiddenUntilThen() throws Exception {
+		Intent open = new Intent(app, MyMsgInfoDetailActivity.class).putExtra("from", "1").putExtra("autoId", "a8");
+		MyMsgInfoDetailActivity page = Robolectric.buildActivity(MyMsgInfoDetailActivity.class, open).setup().get();
+		assertEquals(View.GONE, page.findViewById(R.id.mymsgdetail).getVisibility());
+		assertEquals("a8", sent(server, "getReceiptByid").getString("autoid"));
 	}
 }
