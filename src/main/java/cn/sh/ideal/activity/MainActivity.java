@@ -11,6 +11,7 @@ import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
 import cn.sh.ideal.activity.appealsubmit.MapActivity;
 import cn.sh.ideal.activity.appealsubmit.MapSearchActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
+import cn.sh.ideal.activity.personcenter.MyMsgInfoActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.comm.EasyBaseAct;
@@ -50,6 +51,7 @@ public class MainActivity extends EasyBaseAct {
 		findViewById(R.id.main_transact_query).setOnClickListener(this);
 		findViewById(R.id.main_my_location).setOnClickListener(this);
 		findViewById(R.id.main_map_search).setOnClickListener(this);
+		findViewById(R.id.main_msg).setOnClickListener(this);
 	}
 
 	@Override
@@ -74,6 +76,9 @@ public class MainActivity extends EasyBaseAct {
 			break;
 		case R.id.main_map_search:
 			startActivity(new Intent(this, MapSearchActivity.class));
+			break;
+		case R.id.main_msg:
+			startActivity(new Intent(this, MyMsgInfoActivity.class));
 			break;
 		}
 	}
