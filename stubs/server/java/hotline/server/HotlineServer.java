@@ -1,7 +1,8 @@
 /*
  * Stand-in for the city hotline's server (the real one can't be had): serves the app's plain
- * endpoints (url_imgs, url_cms) from the data files in stubs/server/data; the encrypted endpoints
- * are not served (their requests can't be read without the keys).
+ * endpoints (url_imgs, url_cms) from the data files in stubs/server/data, and the web tile's plain
+ * page (url_ddt); the encrypted endpoints are not served (their requests can't be read without the
+ * keys).
  */
 package hotline.server;
 
@@ -20,6 +21,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,6 +57,7 @@ public class HotlineServer {
 		server.createContext(prefix, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
+				hotline.requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath().substring(prefix.length()));
 				try {
 					hotline.handle(ex, ex.getRequestURI().getPath().substring(prefix.length()));
 				} catch (JSONException e) {
@@ -136,9 +140,21 @@ public class HotlineServer {
 				}
 			}
 			notFound(ex);
+		} else if (method.equals("GET") && path.equals("ddt")) {
+			sendDdt(ex);
 		} else {
 			notFound(ex);
 		}
+	}
+
+	/** Every request received, as "METHOD path" (path after the app's prefix), in order. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
+
+	/** The web tile's page (url_ddt): a plain page. */
+	private static void sendDdt(HttpExchange ex) throws IOException {
+		String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>点点通</title></head>\n"
+				+ "<body><h1>点点通</h1><p>12345市民服务热线</p></body></html>\n";
+		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The JSON object in the form field "data" of a url-encoded body (empty if there is none). */

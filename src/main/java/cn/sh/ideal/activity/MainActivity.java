@@ -6,9 +6,11 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.sh.ideal.activity.datareport.DataReportActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.comm.EasyBaseAct;
+import cn.sh.ideal.posthttp.HttpUrl;
 import cn.sh.ideal.util.ImageUrls;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -41,6 +43,9 @@ public class MainActivity extends EasyBaseAct {
 		mBanner.setAdapter(new GuideAdapter(views.size(), views));
 		handler.postDelayed(carousel, CAROUSEL_DELAY);
 		findViewById(R.id.main_news).setOnClickListener(this);
+		findViewById(R.id.main_ddt).setOnClickListener(this);
+		findViewById(R.id.main_data_report).setOnClickListener(this);
+		findViewById(R.id.main_more_set).setOnClickListener(this);
 	}
 
 	@Override
@@ -48,6 +53,15 @@ public class MainActivity extends EasyBaseAct {
 		switch (v.getId()) {
 		case R.id.main_news:
 			startActivity(new Intent(this, NewsListActivity.class));
+			break;
+		case R.id.main_ddt:
+			startActivity(new Intent(this, DDTActivity.class).putExtra("url", HttpUrl.url_ddt));
+			break;
+		case R.id.main_data_report:
+			startActivity(new Intent(this, DataReportActivity.class));
+			break;
+		case R.id.main_more_set:
+			startActivity(new Intent(this, MoreSetActivity.class));
 			break;
 		}
 	}

@@ -22,4 +22,6 @@ public class HttpUrl {
 	public static String url_cms = SERVER + "cms";
 	public static String url_imgs = SERVER + "imgs";
 	public static String url_dailybroadcastservice = SERVER + "dailyBroadcast";
+	// 点点通
+	public static String url_ddt = SERVER + "ddt";
 }

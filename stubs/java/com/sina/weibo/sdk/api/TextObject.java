@@ -1,0 +1,7 @@
+/* Stand-in for the Weibo SDK's TextObject (the SDK is not served). */
+package com.sina.weibo.sdk.api;
+
+public class TextObject {
+
+	public String text;
+}
