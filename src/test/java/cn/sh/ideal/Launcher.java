@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -134,7 +136,12 @@ public class Launcher {
 		if (view == null) {
 			throw new AssertionError("no view shown with the id or text " + target);
 		}
+		View touched = view;
 		while (!view.isClickable() && !(view.getParent() instanceof AdapterView)) {
+			if (!(view.getParent() instanceof View)) {
+				touch(root, touched);
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		if (view.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
@@ -144,6 +151,17 @@ public class Launcher {
 		} else {
 			view.performClick();
 		}
+	}
+
+	/** A view that nothing around it takes clicks for gets a touch at its centre, as a finger gives it. */
+	private static void touch(View root, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	private static View find(View view, String target) {

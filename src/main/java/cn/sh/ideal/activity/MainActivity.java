@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.sh.ideal.activity.caseselect.CaseSelectActivity;
 import cn.sh.ideal.activity.datareport.DataReportActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
@@ -44,6 +45,7 @@ public class MainActivity extends EasyBaseAct {
 		handler.postDelayed(carousel, CAROUSEL_DELAY);
 		findViewById(R.id.main_news).setOnClickListener(this);
 		findViewById(R.id.main_ddt).setOnClickListener(this);
+		findViewById(R.id.main_case).setOnClickListener(this);
 		findViewById(R.id.main_data_report).setOnClickListener(this);
 		findViewById(R.id.main_more_set).setOnClickListener(this);
 	}
@@ -56,6 +58,9 @@ public class MainActivity extends EasyBaseAct {
 			break;
 		case R.id.main_ddt:
 			startActivity(new Intent(this, DDTActivity.class).putExtra("url", HttpUrl.url_ddt));
+			break;
+		case R.id.main_case:
+			startActivity(new Intent(this, CaseSelectActivity.class));
 			break;
 		case R.id.main_data_report:
 			startActivity(new Intent(this, DataReportActivity.class));
