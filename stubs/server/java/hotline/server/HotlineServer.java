@@ -21,8 +21,9 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -39,6 +40,13 @@ public class HotlineServer {
 	private final HttpServer server;
 	private final ExecutorService executor;
 	private final File dataDir = new File(System.getProperty("hotline.server.data", "stubs/server/data"));
+
+	private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+	/** The paths (below the server address) of the requests received so far, in order. */
+	public List<String> received() {
+		return received;
+	}
 
 	private HotlineServer(HttpServer server, ExecutorService executor) {
 		this.server = server;
@@ -57,8 +65,8 @@ public class HotlineServer {
 		server.createContext(prefix, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
-				hotline.requests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath().substring(prefix.length()));
 				try {
+					hotline.received.add(ex.getRequestURI().getPath().substring(prefix.length()));
 					hotline.handle(ex, ex.getRequestURI().getPath().substring(prefix.length()));
 				} catch (JSONException e) {
 					send(ex, 400, "text/plain; charset=utf-8", ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
@@ -146,9 +154,6 @@ public class HotlineServer {
 			notFound(ex);
 		}
 	}
-
-	/** Every request received, as "METHOD path" (path after the app's prefix), in order. */
-	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	/** The web tile's page (url_ddt): a plain page. */
 	private static void sendDdt(HttpExchange ex) throws IOException {

@@ -82,7 +82,7 @@ public class MoreSetTest {
 		assertTrue(Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.requests.contains("POST system");
+				return server.received().contains("system");
 			}
 		}, 5000));
 

@@ -16,10 +16,19 @@ import java.util.List;
  * null since getCount reads its size.
  */
 public class IdealAdapter extends BaseAdapter {
-    private LayoutInflater mInflater = null;
-    private List<IdealModel> data;
+    /** A row: what the adapter shows of IdealModel and of caseselect.CaseModel. */
+    public interface Item {
+        String getRelTitle();
 
-    public IdealAdapter(Context context, List<IdealModel> data) {
+        String getContent();
+
+        String getCreateTime();
+    }
+
+    private LayoutInflater mInflater = null;
+    private List<? extends Item> data;
+
+    public IdealAdapter(Context context, List<? extends Item> data) {
         mInflater = LayoutInflater.from(context);
         this.data = data;
     }
@@ -27,7 +36,7 @@ public class IdealAdapter extends BaseAdapter {
     /**
      * Replacing the list does not refresh the view; callers must call notifyDataSetChanged.
      */
-    public void setData(List<IdealModel> data) {
+    public void setData(List<? extends Item> data) {
         this.data = data;
     }
 

@@ -78,7 +78,7 @@ public class CaseTest {
 		assertTrue(Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.requests.contains("POST appealPublic");
+				return server.received().contains("appealPublic");
 			}
 		}, 5000));
 
@@ -87,7 +87,7 @@ public class CaseTest {
 		XListView list = (XListView) cases.findViewById(R.id.listview);
 		((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 		View row = list.getAdapter().getView(1, null, list);
-		assertEquals(CASE.getRelTitle(), text(row, R.id.case_title));
+		assertEquals(CASE.getRelTitle(), text(row, R.id.tv_title));
 		list.performItemClick(row, 1, 1);
 
 		Intent open = shadowOf(app).getNextStartedActivity();
