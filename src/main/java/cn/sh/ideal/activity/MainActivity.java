@@ -6,10 +6,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
+import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
 import cn.sh.ideal.activity.caseselect.CaseSelectActivity;
 import cn.sh.ideal.activity.datareport.DataReportActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
+import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.comm.EasyBaseAct;
 import cn.sh.ideal.posthttp.HttpUrl;
 import cn.sh.ideal.util.ImageUrls;
@@ -48,6 +51,8 @@ public class MainActivity extends EasyBaseAct {
 		findViewById(R.id.main_case).setOnClickListener(this);
 		findViewById(R.id.main_data_report).setOnClickListener(this);
 		findViewById(R.id.main_more_set).setOnClickListener(this);
+		findViewById(R.id.main_appeal_search).setOnClickListener(this);
+		findViewById(R.id.main_transact_query).setOnClickListener(this);
 	}
 
 	@Override
@@ -67,6 +72,17 @@ public class MainActivity extends EasyBaseAct {
 			break;
 		case R.id.main_more_set:
 			startActivity(new Intent(this, MoreSetActivity.class));
+			break;
+		case R.id.main_appeal_search:
+			startActivity(new Intent(this, AppealSearchListActivity.class));
+			break;
+		case R.id.main_transact_query:
+			// 需登录：未登录时由登录界面按 intentfrom 2 登录后打开
+			HotlineApplication app = (HotlineApplication) getApplication();
+			app.setIntentfrom(2);
+			if (app.getLoginstatus()) {
+				startActivity(new Intent(this, TransactQueryActivity.class));
+			}
 			break;
 		}
 	}
