@@ -48,13 +48,18 @@ public class MoreSetTest {
 
 	@After
 	public void tearDown() throws Exception {
+		cancelTimeout();
+		server.stop();
+		app.onCreate();
+	}
+
+	/** Each push request starts a 30 s timeout; a later test must not get its message. */
+	private void cancelTimeout() throws Exception {
 		Field timer = MoreSetActivity.class.getDeclaredField("timer");
 		timer.setAccessible(true);
 		if (timer.get(settings) != null) {
 			((Timer) timer.get(settings)).cancel();
 		}
-		server.stop();
-		app.onCreate();
 	}
 
 	private MoreSetActivity open() {
@@ -85,6 +90,7 @@ public class MoreSetTest {
 				return server.received().contains("system");
 			}
 		}, 5000));
+		cancelTimeout();
 
 		toggle.performClick();
 		assertEquals(R.drawable.more_set_kai, image(toggle));
