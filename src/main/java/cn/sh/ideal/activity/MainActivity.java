@@ -10,11 +10,14 @@ import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
 import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
 import cn.sh.ideal.activity.appealsubmit.MapActivity;
 import cn.sh.ideal.activity.appealsubmit.MapSearchActivity;
+import cn.sh.ideal.activity.caseselect.CaseSelectActivity;
+import cn.sh.ideal.activity.datareport.DataReportActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
 import cn.sh.ideal.activity.personcenter.MyMsgInfoActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.comm.EasyBaseAct;
+import cn.sh.ideal.posthttp.HttpUrl;
 import cn.sh.ideal.util.ImageUrls;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -47,6 +50,10 @@ public class MainActivity extends EasyBaseAct {
 		mBanner.setAdapter(new GuideAdapter(views.size(), views));
 		handler.postDelayed(carousel, CAROUSEL_DELAY);
 		findViewById(R.id.main_news).setOnClickListener(this);
+		findViewById(R.id.main_ddt).setOnClickListener(this);
+		findViewById(R.id.main_case).setOnClickListener(this);
+		findViewById(R.id.main_data_report).setOnClickListener(this);
+		findViewById(R.id.main_more_set).setOnClickListener(this);
 		findViewById(R.id.main_appeal_search).setOnClickListener(this);
 		findViewById(R.id.main_transact_query).setOnClickListener(this);
 		findViewById(R.id.main_my_location).setOnClickListener(this);
@@ -59,6 +66,18 @@ public class MainActivity extends EasyBaseAct {
 		switch (v.getId()) {
 		case R.id.main_news:
 			startActivity(new Intent(this, NewsListActivity.class));
+			break;
+		case R.id.main_ddt:
+			startActivity(new Intent(this, DDTActivity.class).putExtra("url", HttpUrl.url_ddt));
+			break;
+		case R.id.main_case:
+			startActivity(new Intent(this, CaseSelectActivity.class));
+			break;
+		case R.id.main_data_report:
+			startActivity(new Intent(this, DataReportActivity.class));
+			break;
+		case R.id.main_more_set:
+			startActivity(new Intent(this, MoreSetActivity.class));
 			break;
 		case R.id.main_appeal_search:
 			startActivity(new Intent(this, AppealSearchListActivity.class));

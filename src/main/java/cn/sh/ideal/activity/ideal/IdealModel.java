@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 我的金点子：一条建议（标题、内容、提交时间）
  */
-public class IdealModel implements Serializable {
+public class IdealModel implements Serializable, IdealAdapter.Item {
 
 	private String adviceId;
 	private String channelId;
