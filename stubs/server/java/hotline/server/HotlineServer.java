@@ -44,7 +44,9 @@ public class HotlineServer {
 
 	/** The paths (below the server address) of the requests received so far, in order. */
 	public List<String> received() {
-		return received;
+		synchronized (received) {
+			return new ArrayList<String>(received);
+		}
 	}
 
 	private HotlineServer(HttpServer server, ExecutorService executor) {
