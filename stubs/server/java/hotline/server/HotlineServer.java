@@ -23,6 +23,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -47,6 +49,13 @@ public class HotlineServer {
 		synchronized (received) {
 			return new ArrayList<String>(received);
 		}
+	}
+
+	private final Map<String, byte[]> unserved = new ConcurrentHashMap<String, byte[]>();
+
+	/** The body of the last request to a path it does not serve (the encrypted endpoints), e.g. a multipart form; or null. */
+	public byte[] unservedBody(String path) {
+		return unserved.get(path);
 	}
 
 	private HotlineServer(HttpServer server, ExecutorService executor) {
@@ -150,6 +159,7 @@ public class HotlineServer {
 			}
 			notFound(ex);
 		} else {
+			unserved.put(path, ex.getRequestBody().readAllBytes());
 			notFound(ex);
 		}
 	}

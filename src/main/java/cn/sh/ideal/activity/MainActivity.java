@@ -8,7 +8,13 @@ import android.widget.ImageView;
 
 import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
 import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
+import cn.sh.ideal.activity.appealsubmit.AppealSubmitFirstActivity;
+import cn.sh.ideal.activity.appealsubmit.AppealSubmitNewsActivity;
+import cn.sh.ideal.activity.ideal.ChooseColumn;
+import cn.sh.ideal.activity.ideal.IdealAct;
+import cn.sh.ideal.activity.loginregister.LoginActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
+import cn.sh.ideal.activity.personcenter.PersonCenterActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.comm.EasyBaseAct;
@@ -46,6 +52,17 @@ public class MainActivity extends EasyBaseAct {
 		findViewById(R.id.main_news).setOnClickListener(this);
 		findViewById(R.id.main_appeal_search).setOnClickListener(this);
 		findViewById(R.id.main_transact_query).setOnClickListener(this);
+		for (int id : new int[] {R.id.main_appeal_submit, R.id.main_appeal_news, R.id.main_person_center, R.id.main_golden_idea,
+				R.id.main_complain, R.id.main_column}) {
+			findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	/** 需登录的入口：记下 intentfrom，已登录时打开 target，否则先登录（登录界面按 intentfrom 再打开它） */
+	private void loginFirst(int intentfrom, Intent target) {
+		HotlineApplication app = (HotlineApplication) getApplication();
+		app.setIntentfrom(intentfrom);
+		startActivity(app.getLoginstatus() ? target : new Intent(this, LoginActivity.class));
 	}
 
 	@Override
@@ -58,12 +75,25 @@ public class MainActivity extends EasyBaseAct {
 			startActivity(new Intent(this, AppealSearchListActivity.class));
 			break;
 		case R.id.main_transact_query:
-			// 需登录：未登录时由登录界面按 intentfrom 2 登录后打开
-			HotlineApplication app = (HotlineApplication) getApplication();
-			app.setIntentfrom(2);
-			if (app.getLoginstatus()) {
-				startActivity(new Intent(this, TransactQueryActivity.class));
-			}
+			loginFirst(2, new Intent(this, TransactQueryActivity.class));
+			break;
+		case R.id.main_appeal_submit:
+			startActivity(new Intent(this, AppealSubmitFirstActivity.class));
+			break;
+		case R.id.main_appeal_news:
+			loginFirst(1, new Intent(this, AppealSubmitNewsActivity.class));
+			break;
+		case R.id.main_person_center:
+			loginFirst(5, new Intent(this, PersonCenterActivity.class));
+			break;
+		case R.id.main_golden_idea:
+			loginFirst(7, new Intent(this, IdealAct.class).putExtra("title", "金点子信息").putExtra("is_ideal", true));
+			break;
+		case R.id.main_complain:
+			loginFirst(8, new Intent(this, IdealAct.class).putExtra("title", "找茬吐槽信息").putExtra("is_ideal", false));
+			break;
+		case R.id.main_column:
+			startActivity(new Intent(this, ChooseColumn.class).putExtra("title", getString(R.string.main_column)));
 			break;
 		}
 	}

@@ -80,7 +80,7 @@ public class ColumnPostIdealActivity extends BaseAct{
 
 	private static final int TO_DELETE_PHOTO = 4;
 
-	private static final int SELECT = 2;
+	private static final int SELECT = 5;
 
 	private static final int RESET_LOGIN = 8;
 
@@ -594,6 +594,11 @@ public class ColumnPostIdealActivity extends BaseAct{
 
 					break;
 
+				case SELECT:
+					areaId = data.getStringExtra("id");
+					area = data.getStringExtra("name");
+					mtvRegion.setText(area);
+					break;
 				case TO_DELETE_PHOTO:
 
 					int index = data.getIntExtra("index", 0);

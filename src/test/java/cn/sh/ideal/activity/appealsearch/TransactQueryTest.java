@@ -3,7 +3,6 @@ package cn.sh.ideal.activity.appealsearch;
 import static cn.sh.ideal.activity.appealsearch.AppealSearchTest.await;
 import static cn.sh.ideal.activity.appealsearch.AppealSearchTest.awaitRequests;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
+import cn.sh.ideal.activity.loginregister.LoginActivity;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.bean.RedPotEvent;
 
@@ -87,7 +87,7 @@ public class TransactQueryTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_transact_query).performClick();
 		assertEquals(2, app.getIntentfrom());
-		assertNull(shadowOf(app).getNextStartedActivity());
+		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		app.setLoginstatus(true);
 		main.findViewById(R.id.main_transact_query).performClick();
 		Intent open = shadowOf(app).getNextStartedActivity();
