@@ -10,10 +10,13 @@ import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
 import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
 import cn.sh.ideal.activity.appealsubmit.AppealSubmitFirstActivity;
 import cn.sh.ideal.activity.appealsubmit.AppealSubmitNewsActivity;
+import cn.sh.ideal.activity.appealsubmit.MapActivity;
+import cn.sh.ideal.activity.appealsubmit.MapSearchActivity;
 import cn.sh.ideal.activity.ideal.ChooseColumn;
 import cn.sh.ideal.activity.ideal.IdealAct;
 import cn.sh.ideal.activity.loginregister.LoginActivity;
 import cn.sh.ideal.activity.news.NewsListActivity;
+import cn.sh.ideal.activity.personcenter.MyMsgInfoActivity;
 import cn.sh.ideal.activity.personcenter.PersonCenterActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.application.HotlineApplication;
@@ -56,6 +59,9 @@ public class MainActivity extends EasyBaseAct {
 				R.id.main_complain, R.id.main_column}) {
 			findViewById(id).setOnClickListener(this);
 		}
+		findViewById(R.id.main_my_location).setOnClickListener(this);
+		findViewById(R.id.main_map_search).setOnClickListener(this);
+		findViewById(R.id.main_msg).setOnClickListener(this);
 	}
 
 	/** 需登录的入口：记下 intentfrom，已登录时打开 target，否则先登录（登录界面按 intentfrom 再打开它） */
@@ -94,6 +100,15 @@ public class MainActivity extends EasyBaseAct {
 			break;
 		case R.id.main_column:
 			startActivity(new Intent(this, ChooseColumn.class).putExtra("title", getString(R.string.main_column)));
+			break;
+		case R.id.main_my_location:
+			startActivity(new Intent(this, MapActivity.class));
+			break;
+		case R.id.main_map_search:
+			startActivity(new Intent(this, MapSearchActivity.class));
+			break;
+		case R.id.main_msg:
+			startActivity(new Intent(this, MyMsgInfoActivity.class));
 			break;
 		}
 	}
