@@ -27,7 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import com.baidu.location.LocationClient;
@@ -62,6 +64,7 @@ public class Launcher {
 	private final String activityName = System.getProperty("launcher.activity");
 	private int shots;
 	private Activity current;
+	private final List<Activity> opened = new ArrayList<Activity>();
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -115,6 +118,7 @@ public class Launcher {
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		current = Robolectric.buildActivity(cls, intent).setup().get();
+		opened.add(current);
 		settle();
 	}
 
@@ -131,13 +135,32 @@ public class Launcher {
 		show(current);
 		if (next != null) {
 			open(next);
+		} else if (current.isFinishing()) {
+			back();
+		}
+	}
+
+	/** The finished screen hands its result to the screen below it, which is shown again. */
+	private void back() throws Exception {
+		Activity done = current;
+		for (int i = opened.size() - 2; i >= 0; i--) {
+			if (!opened.get(i).isFinishing()) {
+				current = opened.get(i);
+				try {
+					shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				} catch (RuntimeException e) {
+					// not started for a result
+				}
+				settle();
+				return;
+			}
 		}
 	}
 
 	/**
 	 * Taps the view with that id name or text, as a touch would: a list row is an item click.
 	 * "scroll:ID" scrolls that list to its end; "query:ID:TEXT" submits the text in that search
-	 * view; "touch:ID:X,Y" touches that view at X,Y; "location:..." sets the device's location.
+	 * view; "type:ID:TEXT" types the text into that field; "touch:ID:X,Y" touches that view at X,Y; "location:..." sets the device's location.
 	 */
 	private void tap(String target) throws Exception {
 		View root = current.getWindow().getDecorView();
@@ -145,10 +168,12 @@ public class Launcher {
 			device(target.substring("location:".length()).split(","));
 			return;
 		}
-		if (target.startsWith("query:") || target.startsWith("touch:")) {
+		if (target.startsWith("query:") || target.startsWith("touch:") || target.startsWith("type:")) {
 			String[] parts = target.split(":", 3);
 			View view = find(root, parts[1]);
-			if (parts[0].equals("query")) {
+			if (parts[0].equals("type")) {
+				((TextView) view).setText(parts[2]);
+			} else if (parts[0].equals("query")) {
 				((SearchView) view).setQuery(parts[2], true);
 			} else {
 				String[] xy = parts[2].split(",");

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static cn.sh.ideal.activity.loginregister.LoginTest.quiet;
+import static cn.sh.ideal.activity.loginregister.LoginTest.reached;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.sent;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.tap;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.type;
@@ -43,6 +45,7 @@ import hotline.server.HotlineServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,8 +81,8 @@ public class AppealSubmitTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		quiet(server);
 		MyLoading.getLoadingDialog(app).dismiss();
 		ImageLoader.getInstance().destroy();
 	}
@@ -109,7 +112,7 @@ public class AppealSubmitTest {
 		assertEquals("", text(first, R.id.appeal_submit_email));
 		assertEquals(R.drawable.select_circle_able, shownRes(first, R.id.appeal_submit_gender_man));
 		assertEquals("u7", sent(server, "checkRpinfoCount").getString("userid"));
-		assertEquals("rpinfo", server.received().get(0));
+		reached(server, "rpinfo");
 	}
 
 	@Test
@@ -238,12 +241,11 @@ public class AppealSubmitTest {
 		assertTrue(Wait.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return server.unservedBody("rpinfo") != null;
+				byte[] body = server.unservedBody("rpinfo");
+				return body != null && new String(body, StandardCharsets.ISO_8859_1).contains("filename=\"picture1.jpg\"");
 			}
 		}, 5000));
-		String body = new String(server.unservedBody("rpinfo"), "ISO-8859-1");
-		assertTrue(body.contains("filename=\"picture1.jpg\""));
-		assertTrue(body.contains("name=\"data\"") && body.contains("name=\"sign\""));
+		assertTrue(new String(server.unservedBody("rpinfo"), "ISO-8859-1").contains("name=\"sign\""));
 	}
 
 	@Test

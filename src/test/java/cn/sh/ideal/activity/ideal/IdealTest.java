@@ -1,5 +1,7 @@
 package cn.sh.ideal.activity.ideal;
 
+import static cn.sh.ideal.activity.loginregister.LoginTest.quiet;
+import static cn.sh.ideal.activity.loginregister.LoginTest.reached;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.sent;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.tap;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.type;
@@ -16,7 +18,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.sh.ideal.ShadowEncrypt;
-import cn.sh.ideal.Wait;
 import cn.sh.ideal.activity.R;
 import cn.sh.ideal.activity.loginregister.LoginActivity;
 import cn.sh.ideal.activity.model.PickerTest;
@@ -27,7 +28,6 @@ import cn.sh.ideal.view.MyLoading;
 import hotline.server.HotlineServer;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -55,8 +55,8 @@ public class IdealTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		quiet(server);
 		MyLoading.getLoadingDialog(app).dismiss();
 	}
 
@@ -94,7 +94,7 @@ public class IdealTest {
 		JSONObject complaint = sent(server, "saveComplain");
 		assertEquals("1142", complaint.getString("relArea"));
 		assertEquals("世纪公园", complaint.getString("relAddress"));
-		assertEquals("complain", server.received().get(0));
+		reached(server, "complain");
 
 		IdealAct idea = form(true);
 		type(idea, R.id.title_et, "公园厕所太少");
@@ -104,7 +104,7 @@ public class IdealTest {
 		type(idea, R.id.content_et, "建议增设两处公共厕所");
 		idea.findViewById(R.id.btn_ideal_submit).performClick();
 		sent(server, "saveGoldenIdea");
-		assertEquals("goldenIdea", server.received().get(1));
+		reached(server, "goldenIdea");
 	}
 
 	@Test
@@ -156,12 +156,7 @@ public class IdealTest {
 		assertEquals("内容不得少于50字", tap(form, submit));
 		type(form, R.id.appeal_content, new String(new char[50]).replace('\0', '夜'));
 		assertEquals(null, tap(form, submit));
-		assertTrue(Wait.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return server.received().contains("postColumn");
-			}
-		}, 8000));
+		reached(server, "postColumn");
 		JSONObject cma = ShadowEncrypt.sent.get(ShadowEncrypt.sent.size() - 1).getJSONObject("cma");
 		assertEquals("addCityMgrAdvice", cma.getString("callMethod"));
 		assertEquals("43588", cma.getString("channelId"));

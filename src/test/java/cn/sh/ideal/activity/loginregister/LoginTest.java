@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.widget.ImageView;
 
 import cn.sh.ideal.ShadowEncrypt;
+import cn.sh.ideal.Wait;
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
 import cn.sh.ideal.activity.aboutus.FeedbackActivity;
@@ -30,6 +31,8 @@ import com.igexin.sdk.PushManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import hotline.server.HotlineServer;
+
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -57,10 +60,29 @@ public class LoginTest {
 	}
 
 	@After
-	public void tearDown() {
-		server.stop();
+	public void tearDown() throws Exception {
+		quiet(server);
 		MyLoading.getLoadingDialog(app).dismiss();
 		ImageLoader.getInstance().destroy();
+	}
+
+	/** Lets the posters' retries of unserved requests end, so none reaches the next test's server. */
+	public static void quiet(HotlineServer server) throws InterruptedException {
+		for (int seen = -1, waited = 0; seen != server.received().size() && waited < 4000; waited += 800) {
+			seen = server.received().size();
+			Thread.sleep(800);
+		}
+		server.stop();
+	}
+
+	/** Waits until a request to that path (below the server address) has reached the server. */
+	public static void reached(final HotlineServer server, final String path) throws Exception {
+		assertTrue(path, Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.received().contains(path);
+			}
+		}, 8000));
 	}
 
 	private Intent next() {
@@ -78,7 +100,7 @@ public class LoginTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		JSONObject sent = sent(server, "userLogin");
-		assertEquals("user", server.received().get(0));
+		reached(server, "user");
 		assertEquals("zhangsan", sent.getString("userName"));
 		assertEquals("secret88", sent.getString("passWord"));
 		assertEquals(AppUtil.getDeviceUuid(login), sent.getString("deviceId"));
@@ -150,7 +172,7 @@ public class LoginTest {
 		type(feedback, R.id.feedback_content, "希望增加夜间服务");
 		feedback.findViewById(R.id.btn_feedback_submit).performClick();
 		JSONObject sent = sent(server, "addfeedback");
-		assertEquals("system", server.received().get(0));
+		reached(server, "system");
 		assertEquals("zhangsan", sent.getString("username"));
 		assertEquals("希望增加夜间服务", sent.getString("content"));
 	}
