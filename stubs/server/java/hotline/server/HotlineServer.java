@@ -1,7 +1,8 @@
 /*
  * Stand-in for the city hotline's server (the real one can't be had): serves the app's plain
- * endpoints (url_imgs, url_cms) from the data files in stubs/server/data; the encrypted endpoints
- * are not served (their requests can't be read without the keys).
+ * endpoints (url_imgs, url_cms) from the data files in stubs/server/data, and the web tile's plain
+ * page (url_ddt); the encrypted endpoints are not served (their requests can't be read without the
+ * keys).
  */
 package hotline.server;
 
@@ -158,10 +159,19 @@ public class HotlineServer {
 				}
 			}
 			notFound(ex);
+		} else if (method.equals("GET") && path.equals("ddt")) {
+			sendDdt(ex);
 		} else {
 			unserved.put(path, ex.getRequestBody().readAllBytes());
 			notFound(ex);
 		}
+	}
+
+	/** The web tile's page (url_ddt): a plain page. */
+	private static void sendDdt(HttpExchange ex) throws IOException {
+		String html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>点点通</title></head>\n"
+				+ "<body><h1>点点通</h1><p>12345市民服务热线</p></body></html>\n";
+		send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The JSON object in the form field "data" of a url-encoded body (empty if there is none). */

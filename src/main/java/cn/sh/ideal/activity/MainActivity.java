@@ -12,6 +12,8 @@ import cn.sh.ideal.activity.appealsubmit.AppealSubmitFirstActivity;
 import cn.sh.ideal.activity.appealsubmit.AppealSubmitNewsActivity;
 import cn.sh.ideal.activity.appealsubmit.MapActivity;
 import cn.sh.ideal.activity.appealsubmit.MapSearchActivity;
+import cn.sh.ideal.activity.caseselect.CaseSelectActivity;
+import cn.sh.ideal.activity.datareport.DataReportActivity;
 import cn.sh.ideal.activity.ideal.ChooseColumn;
 import cn.sh.ideal.activity.ideal.IdealAct;
 import cn.sh.ideal.activity.loginregister.LoginActivity;
@@ -21,6 +23,7 @@ import cn.sh.ideal.activity.personcenter.PersonCenterActivity;
 import cn.sh.ideal.adapter.GuideAdapter;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.comm.EasyBaseAct;
+import cn.sh.ideal.posthttp.HttpUrl;
 import cn.sh.ideal.util.ImageUrls;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -53,6 +56,10 @@ public class MainActivity extends EasyBaseAct {
 		mBanner.setAdapter(new GuideAdapter(views.size(), views));
 		handler.postDelayed(carousel, CAROUSEL_DELAY);
 		findViewById(R.id.main_news).setOnClickListener(this);
+		findViewById(R.id.main_ddt).setOnClickListener(this);
+		findViewById(R.id.main_case).setOnClickListener(this);
+		findViewById(R.id.main_data_report).setOnClickListener(this);
+		findViewById(R.id.main_more_set).setOnClickListener(this);
 		findViewById(R.id.main_appeal_search).setOnClickListener(this);
 		findViewById(R.id.main_transact_query).setOnClickListener(this);
 		for (int id : new int[] {R.id.main_appeal_submit, R.id.main_appeal_news, R.id.main_person_center, R.id.main_golden_idea,
@@ -76,6 +83,18 @@ public class MainActivity extends EasyBaseAct {
 		switch (v.getId()) {
 		case R.id.main_news:
 			startActivity(new Intent(this, NewsListActivity.class));
+			break;
+		case R.id.main_ddt:
+			startActivity(new Intent(this, DDTActivity.class).putExtra("url", HttpUrl.url_ddt));
+			break;
+		case R.id.main_case:
+			startActivity(new Intent(this, CaseSelectActivity.class));
+			break;
+		case R.id.main_data_report:
+			startActivity(new Intent(this, DataReportActivity.class));
+			break;
+		case R.id.main_more_set:
+			startActivity(new Intent(this, MoreSetActivity.class));
 			break;
 		case R.id.main_appeal_search:
 			startActivity(new Intent(this, AppealSearchListActivity.class));

@@ -1,11 +1,13 @@
 package cn.sh.ideal.activity.caseselect;
 
+import cn.sh.ideal.activity.ideal.IdealAdapter;
+
 import java.io.Serializable;
 
 /**
  * 投诉处理类
  */
-public class CaseModel implements Serializable {
+public class CaseModel implements Serializable, IdealAdapter.Item {
 	
 	/**标题**/
 	private String relTitle;
