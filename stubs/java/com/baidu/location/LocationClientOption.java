@@ -14,6 +14,7 @@ public class LocationClientOption {
 	boolean openGps;
 	String coorType;
 	boolean needAddress;
+	int scanSpan;
 
 	public void setLocationMode(LocationMode mode) {
 		this.mode = mode;
@@ -29,5 +30,9 @@ public class LocationClientOption {
 
 	public void setIsNeedAddress(boolean needAddress) {
 		this.needAddress = needAddress;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
 	}
 }

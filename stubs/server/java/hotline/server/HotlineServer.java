@@ -152,8 +152,20 @@ public class HotlineServer {
 			notFound(ex);
 		} else if (method.equals("GET") && path.equals("ddt")) {
 			sendDdt(ex);
+		} else if (method.equals("GET") && path.startsWith("shanghai/")) {
+			sendMapData(ex, path);
 		} else {
 			notFound(ex);
+		}
+	}
+
+	/** The map demo's data update (DatUpdate): its list (XML) and the data files, from data/shanghai. */
+	private void sendMapData(HttpExchange ex, String path) throws IOException {
+		File file = new File(dataDir, path);
+		if (path.contains("..") || path.contains("\\") || !file.isFile()) {
+			notFound(ex);
+		} else {
+			send(ex, 200, path.endsWith(".xml") ? "text/xml; charset=utf-8" : "application/octet-stream", Files.readAllBytes(file.toPath()));
 		}
 	}
 

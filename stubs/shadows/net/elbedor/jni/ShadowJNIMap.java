@@ -25,7 +25,8 @@ import org.robolectric.annotation.Implements;
  * their graphics' points, the open GIS database) and does the arithmetic on it: zoom level n is
  * 156543.0339 / 2^n metres per pixel (levels 3 to 18); screen and lon/lat convert through Web Mercator
  * about the view's centre, turned by the rotation; touches pan; graphics are hit by their distance on
- * screen. The licence check always refuses. Natives not written here do nothing and return 0/null.
+ * screen. The map data files are the plain *.dat files in the configured data folder (properties:
+ * name, title, description, ver1..ver4). The licence check always refuses. Natives not written here do nothing and return 0/null.
  */
 @Implements(JNIMap.class)
 public class ShadowJNIMap {
@@ -46,6 +47,7 @@ public class ShadowJNIMap {
 		int lastX, lastY;
 		int nextId = 1;
 		String gisDb;
+		String dataDir;
 		/** layer id to its graphics: graphic id to its points (lon, lat) */
 		Map<Integer, Map<Integer, List<double[]>>> layers = new LinkedHashMap<Integer, Map<Integer, List<double[]>>>();
 		Map<Integer, Integer> iconAngles = new HashMap<Integer, Integer>();
@@ -407,6 +409,58 @@ public class ShadowJNIMap {
 	@Implementation
 	protected static String get_machine_code() {
 		return Integer.toHexString((Build.MANUFACTURER + Build.MODEL + Build.FINGERPRINT).hashCode()).toUpperCase();
+	}
+
+	// ---- the map data files
+
+	@Implementation
+	protected static void open_map_config(int id, String path, String name) {
+		map(id).dataDir = name;
+	}
+
+	private static java.io.File[] datFiles(int id) {
+		java.io.File[] files = map(id).dataDir == null ? null : new java.io.File(map(id).dataDir).listFiles(new java.io.FilenameFilter() {
+			@Override
+			public boolean accept(java.io.File dir, String name) {
+				return name.endsWith(".dat");
+			}
+		});
+		if (files == null) {
+			return new java.io.File[0];
+		}
+		java.util.Arrays.sort(files);
+		return files;
+	}
+
+	private static java.util.Properties dat(int id, int index) {
+		java.util.Properties p = new java.util.Properties();
+		try {
+			java.io.Reader in = new java.io.InputStreamReader(new java.io.FileInputStream(datFiles(id)[index]), "UTF-8");
+			p.load(in);
+			in.close();
+		} catch (Exception e) {
+			// an unreadable file: no values
+		}
+		return p;
+	}
+
+	@Implementation
+	protected static int get_map_file_count(int id, int config) {
+		return datFiles(id).length;
+	}
+
+	/** The data's name as its file records it. */
+	@Implementation
+	protected static String get_map_file_name(int id, int config, int index) {
+		return dat(id, index).getProperty("name", datFiles(id)[index].getName());
+	}
+
+	@Implementation
+	protected static net.elbedor.DatVer get_map_version(int id, int config, int index) {
+		java.util.Properties p = dat(id, index);
+		return new net.elbedor.DatVer(Integer.parseInt(p.getProperty("ver1", "0")), Integer.parseInt(p.getProperty("ver2", "0")),
+				Integer.parseInt(p.getProperty("ver3", "0")), Integer.parseInt(p.getProperty("ver4", "0")), 0, 0, 0, 0, 0,
+				p.getProperty("title", ""), p.getProperty("description", ""));
 	}
 
 	// ---- the GIS database (the SQLite file the search reads: tables point_N, x and y in degrees x 1e6)

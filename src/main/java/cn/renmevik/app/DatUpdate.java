@@ -3,6 +3,8 @@ package cn.renmevik.app;
 import android.util.Log;
 
 import cn.renmevik.MapProvider;
+import cn.renmevik.util.FileUtil;
+import cn.sh.ideal.posthttp.HttpUrl;
 import cn.renmevik.dat.City;
 import cn.renmevik.dat.Province;
 import cn.renmevik.dat.UpdateInfo;
@@ -26,16 +28,16 @@ import org.xml.sax.SAXException;
  * Reads update information from the map XML on the server.
  */
 public class DatUpdate {
-    public static String SERVER_MAP_XML = "http://192.168.3.10:6006/shanghai/st_mobile_offline.xml";
+    public static String SERVER_MAP_XML = HttpUrl.SERVER + "shanghai/st_mobile_offline.xml";
     public static String serverAddress = "";
-    public static String BASE_URL = "http://192.168.3.10:6006/shanghai";
+    public static String BASE_URL = HttpUrl.SERVER + "shanghai";
     /**
      * Returns null on any network, parse or attribute failure; callers must handle null.
      */
     public static UpdateInfo parserXMl(){
         // Local directory where each downloaded file is placed, named after the last path segment
         // of its URL.
-        String str = FileHelper.getRootPath()+"/"+MapProvider.PROVIDER_NAME_SHOWMAP+"/data/";
+        String str = FileUtil.getRootPath()+"/"+MapProvider.PROVIDER_NAME_SHOWMAP+"/data/";
         URL url;
         InputStream input = null;
         try {

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -30,6 +31,7 @@ import android.widget.Toast;
 import cn.renmevik.Callout;
 import cn.renmevik.GisDataInfo;
 import cn.renmevik.MapProvider;
+import cn.renmevik.util.FileUtil;
 import cn.renmevik.MapView;
 import cn.renmevik.dat.City;
 import cn.renmevik.dat.DownAsync;
@@ -177,10 +179,10 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 				switch (msg.what) {
 				// The message codes mean different things on the two handlers. On handler2,
 				// BASE_ACTION checks the stored authorization code, MSG_REFRESH calls
-				// FileHelper.zipDat and MEASURE_POLYLINE checks for data updates. On handler, the
+				// FileUtil.zipDat and MEASURE_POLYLINE checks for data updates. On handler, the
 				// same codes show the screenshot toast, the measure result and the update dialog.
 				case BASE_ACTION:// 验证机器码
-					String orgin = FileHelper.getConfValue(getActivity(),
+					String orgin = FileUtil.getConfValue(getActivity(),
 							"#orginzed");
 					// Runs on the background thread. A nonzero result from autorize_map counts as
 					// authorized, and a stored code that fails makes the main-thread handler show
@@ -193,7 +195,7 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 					}
 					break;
 				case MSG_REFRESH:
-					FileHelper.zipDat();
+					FileUtil.zipDat();
 					break;
 				case MEASURE_POLYLINE:
 					checkDat();
@@ -304,7 +306,7 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 
 				// The file name is timestamped to the minute, so two screenshots taken within the
 				// same minute get the same name.
-				String path = FileHelper.writePNG2File(view,
+				String path = FileUtil.writePNG2File(view,
 						new SimpleDateFormat("yyyyMMddHHmm")
 								.format(new Date()));
 
@@ -666,6 +668,13 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.nearby:
+			startActivity(new Intent(getActivity(), NCIAroundSearchActivity.class));
+			break;
+		case R.id.searchbox:
+		case R.id.tv_searchbox_home_text:
+			startActivity(new Intent(getActivity(), NCISearchActivity.class));
+			break;
 		case R.id.route:
 			clearTargetValues(true);
 			showGraphicDialog();
@@ -1139,6 +1148,9 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 		// 手机定位使用
 		option.setOpenGps(true);
 		mLocationClient.setLocOption(option);
+		locationManager = mapView.getMapLocationManager();
+		locationManager.setMapLocationListener(this);
+		locationManager.setLocationInfo(MapLocationManager.LOCATION_PROVIDER_GPS);
 		mLocationClient.registerLocationListener(new BDLocationListener() {
 
 			@Override
@@ -1163,6 +1175,9 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public void onLocationChanged(Location loc) {
+		// MapLocationManager passes the cached fix at registration, which is null before any fix.
+		if (loc == null)
+			return;
 		double lon = loc.getLongitude();
 		double lat = loc.getLatitude();
 		Point point = new Point(lon, lat);
@@ -1225,7 +1240,7 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 								Toast.LENGTH_LONG).show();
 					} else {
 						dialog.dismiss();
-						FileHelper.setConfValue(getActivity(), "#orginzed",
+						FileUtil.setConfValue(getActivity(), "#orginzed",
 								val);
 					}
 				}
@@ -1278,7 +1293,8 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 	}
 
 	public void onWindowFocused() {
-		// Update checking runs on handler2 because checkDat does file parsing off the UI thread.
+		// The licence check and the update check both run on handler2, off the UI thread.
+		handler2.sendEmptyMessage(BASE_ACTION);
 		Message message = handler2.obtainMessage();
 		message.what = MEASURE_POLYLINE;
 		handler2.sendMessage(message);

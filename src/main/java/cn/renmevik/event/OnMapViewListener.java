@@ -2,6 +2,8 @@ package cn.renmevik.event;
 
 import android.graphics.Bitmap;
 
+import cn.renmevik.geometry.Polygon;
+
 /**
  * 地图视图监听：加载完成、地图截图
  */
@@ -9,4 +11,6 @@ public interface OnMapViewListener {
 	void onMapLoadFinish();
 
 	void onGetDrawingMapCache(Bitmap bitmap);
+
+	void onGetExtent(Polygon polygon);
 }

@@ -18,6 +18,10 @@ public class Polyline extends Geometry {
 		return points.get(index);
 	}
 
+	public void clear() {
+		points.clear();
+	}
+
 	public int getPointCount() {
 		return points.size();
 	}

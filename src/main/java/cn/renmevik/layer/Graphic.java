@@ -39,6 +39,10 @@ public class Graphic {
 		return symbol;
 	}
 
+	public Object getAttributeValue(String key) {
+		return attributes == null ? null : attributes.get(key);
+	}
+
 	public Map<String, ?> getAttributes() {
 		return attributes;
 	}

@@ -175,7 +175,11 @@ public class MapLocationManager {
                         mapLocationListener.onLocationChanged(location);
                     }
                     //status
-                    locationManager.addGpsStatusListener(listener);
+                    try {
+                        locationManager.addGpsStatusListener(listener);
+                    } catch (UnsupportedOperationException e) {
+                        // Android 11+ refuses GpsStatus listeners: satellites are then not watched.
+                    }
                 } else {
                     Toast.makeText(mContext, "请开启GPS导航...", Toast.LENGTH_SHORT).show();
                 }

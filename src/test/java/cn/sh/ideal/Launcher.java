@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import com.baidu.location.LocationClient;
@@ -114,7 +115,7 @@ public class Launcher {
 
 	private void open(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		current = Robolectric.buildActivity(cls, intent).setup().get();
+		current = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
 		settle();
 	}
 
@@ -140,7 +141,7 @@ public class Launcher {
 	 * view; "touch:ID:X,Y" touches that view at X,Y; "location:..." sets the device's location.
 	 */
 	private void tap(String target) throws Exception {
-		View root = current.getWindow().getDecorView();
+		View root = window();
 		if (target.startsWith("location:")) {
 			device(target.substring("location:".length()).split(","));
 			return;
@@ -247,8 +248,19 @@ public class Launcher {
 		return null;
 	}
 
+	/** The window on top: the latest dialog still showing, else the activity's. */
+	private View window() {
+		List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				return dialogs.get(i).getWindow().getDecorView();
+			}
+		}
+		return current.getWindow().getDecorView();
+	}
+
 	private void show(Activity activity) throws Exception {
-		View root = activity.getWindow().getDecorView();
+		View root = activity == current ? window() : activity.getWindow().getDecorView();
 		System.out.println("--- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
 		print(root, "  ");
 		Bitmap bitmap = draw(root);
