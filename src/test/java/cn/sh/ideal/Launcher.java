@@ -110,9 +110,16 @@ public class Launcher {
 		}
 	}
 
+	/** The app's own launcher activity, the manifest's first (the map demo is a second one). */
 	private static Intent launcherIntent() {
-		return RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+		for (android.content.pm.ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+			if (info.activityInfo.name.startsWith(pkg)) {
+				return main.setClassName(pkg, info.activityInfo.name);
+			}
+		}
+		return null;
 	}
 
 	private void open(Intent intent) throws Exception {

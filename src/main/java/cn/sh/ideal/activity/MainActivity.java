@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.sh.ideal.activity.aboutus.AboutUsActivity;
 import cn.sh.ideal.activity.appealsearch.AppealSearchListActivity;
 import cn.sh.ideal.activity.appealsearch.TransactQueryActivity;
 import cn.sh.ideal.activity.appealsubmit.AppealSubmitFirstActivity;
@@ -60,6 +61,7 @@ public class MainActivity extends EasyBaseAct {
 		findViewById(R.id.main_case).setOnClickListener(this);
 		findViewById(R.id.main_data_report).setOnClickListener(this);
 		findViewById(R.id.main_more_set).setOnClickListener(this);
+		findViewById(R.id.main_about).setOnClickListener(this);
 		findViewById(R.id.main_appeal_search).setOnClickListener(this);
 		findViewById(R.id.main_transact_query).setOnClickListener(this);
 		for (int id : new int[] {R.id.main_appeal_submit, R.id.main_appeal_news, R.id.main_person_center, R.id.main_golden_idea,
@@ -95,6 +97,9 @@ public class MainActivity extends EasyBaseAct {
 			break;
 		case R.id.main_more_set:
 			startActivity(new Intent(this, MoreSetActivity.class));
+			break;
+		case R.id.main_about:
+			startActivity(new Intent(this, AboutUsActivity.class));
 			break;
 		case R.id.main_appeal_search:
 			startActivity(new Intent(this, AppealSearchListActivity.class));

@@ -191,4 +191,29 @@ public class AboutTest {
 		info.findViewById(R.id.btn_service_info_back).performClick();
 		assertTrue(info.isFinishing());
 	}
+
+	@Test
+	public void aboutRowsOpenTheirScreensAndCallNeedsThePermission() {
+		cn.sh.ideal.activity.MainActivity main = Robolectric.buildActivity(cn.sh.ideal.activity.MainActivity.class).setup().get();
+		main.findViewById(R.id.main_about).performClick();
+		AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+		int[] rows = {R.id.hotline_info, R.id.rl_share, R.id.help_feedback, R.id.version_info, R.id.service_info};
+		Class<?>[] screens = {HotlineInfoActivity.class, ShareActivity.class, HelpFeedbackActivity.class,
+				VersionInfoActivity.class, ServiceInfoActivity.class};
+		for (int i = 0; i < rows.length; i++) {
+			about.findViewById(rows[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		}
+		shadowOf(app).denyPermissions(android.Manifest.permission.CALL_PHONE);
+		about.findViewById(R.id.call12345).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+		about.findViewById(R.id.call12345).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:02112345", call.getDataString());
+	}
 }
