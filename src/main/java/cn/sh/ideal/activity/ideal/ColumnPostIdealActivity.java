@@ -619,6 +619,7 @@ public class ColumnPostIdealActivity extends BaseAct{
 						picPath3 = null;
 						exist3 = 0;
 					}
+					new File(GetSDPath.getSDPath() + "/Android/data/com.app.12345CityHotLine/picture" + (index == 1 || index == 2 ? index : 3) + ".jpg").delete();
 
 					break;
 			}

@@ -226,6 +226,7 @@ public class AppealSubmitTest {
 		assertEquals(1, preview.intent.getIntExtra("index", 0));
 		shadowOf(second).receiveResult(preview.intent, Activity.RESULT_OK, new Intent().putExtra("index", 1));
 		assertEquals(R.drawable.add_photo, shownRes(second, R.id.appeal_photo1));
+		assertFalse(saved.exists());
 		pickPhoto(second, R.id.appeal_photo1, 1, jpeg);
 
 		type(second, R.id.appeal_title, "路灯不亮");
