@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
+import cn.sh.ideal.activity.loginregister.LoginTest;
 import cn.sh.ideal.activity.loginregister.LoginActivity;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.bean.RedPotEvent;
@@ -118,12 +119,13 @@ public class TransactQueryTest {
 		assertEquals(View.GONE, footer.getVisibility());
 
 		// only an event of its own category (action 0) reloads it
+		LoginTest.settle(server);
 		int before = listRequests();
 		EventBus.getDefault().post(new RedPotEvent(1, 0, false));
 		EventBus.getDefault().post(new RedPotEvent(0, 1, false));
 		EventBus.getDefault().post(new RedPotEvent(0, 0, false));
 		awaitRequests(server, "rpinfo", before + 1);
-		Thread.sleep(1500);
+		LoginTest.settle(server);
 		assertEquals(before + 3, listRequests());
 	}
 

@@ -68,11 +68,16 @@ public class LoginTest {
 
 	/** Lets the posters' retries of unserved requests end, so none reaches the next test's server. */
 	public static void quiet(HotlineServer server) throws InterruptedException {
+		settle(server);
+		server.stop();
+	}
+
+	/** Waits (up to 4 s) until no more requests reach the server, the posters' retries included. */
+	public static void settle(HotlineServer server) throws InterruptedException {
 		for (int seen = -1, waited = 0; seen != server.received().size() && waited < 4000; waited += 800) {
 			seen = server.received().size();
 			Thread.sleep(800);
 		}
-		server.stop();
 	}
 
 	/** Waits until a request to that path (below the server address) has reached the server. */
