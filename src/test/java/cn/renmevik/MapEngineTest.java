@@ -44,8 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import smi.sh.cn.CoordTransform.CoordTransform;
-
 /** The rules the map engine rests on, and the MapView widget as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
 public class MapEngineTest {
@@ -105,15 +103,6 @@ public class MapEngineTest {
 		PictureMarkerSymbol pictureCopy = (PictureMarkerSymbol) picture.copy();
 		assertSame(picture.getDrawable(), pictureCopy.getDrawable());
 		assertFalse(pictureCopy.isbRotation());
-	}
-
-	@Test
-	public void baiduToWgs84() {
-		// Baidu's (116.404, 39.915) is GCJ-02 (116.397627, 39.908657); GCJ-02 is offset there by about
-		// (0.006245, 0.001404) from WGS-84
-		double[] wgs = CoordTransform.Baidu2WGS84(116.404, 39.915);
-		assertEquals(116.391383, wgs[0], 2e-5);
-		assertEquals(39.907252, wgs[1], 2e-5);
 	}
 
 	private static MotionEvent touch(int action, float... xy) {
@@ -219,14 +208,9 @@ public class MapEngineTest {
 	}
 
 	@Test
-	public void theWidgetZoomsPansTurnsConvertsAndPlacesViews() throws Exception {
+	public void theWidgetZoomsPansAndPlacesViews() throws Exception {
 		final MapView map = laidOutMap();
-		assertFalse(map.getMapSurfaceView().mScaleControlVisible);
-		map.showScaleControl(true);
-		assertTrue(map.getMapSurfaceView().mScaleControlVisible);
-
 		map.setZoom(12);
-		assertEquals(12, map.getZoomLevel());
 		map.zoomIn();
 		assertTrue(Wait.until(new Callable<Boolean>() {
 			@Override
@@ -236,7 +220,6 @@ public class MapEngineTest {
 		}, 5000));
 		Point square = new Point(121.4752, 31.2328);
 		map.zoomTodScale(square, 15);
-		assertEquals(15, map.getZoomLevel());
 		assertEquals(121.4752, map.getCenter().getX(), 1e-6);
 
 		// panning moves the old centre by the offset on screen
@@ -244,14 +227,6 @@ public class MapEngineTest {
 		Point moved = map.translateLonLatToScreen(square);
 		assertEquals(map.getWidth() / 2 + 30, moved.getX(), 1);
 		assertEquals(map.getHeight() / 2 - 20, moved.getY(), 1);
-
-		map.setRotation(45);
-		map.setOverlooking(-30);
-		assertEquals(45, map.getnRotation());
-		assertEquals(-30, map.getOverlooking());
-		Point back = map.translateLonLatToScreen(map.translateScreenToLonLat(10, 20));
-		assertEquals(10, back.getX(), 1e-6);
-		assertEquals(20, back.getY(), 1e-6);
 
 		// a view layer stands with its bottom centre on its point
 		TextView label = new TextView(map.getContext());

@@ -23,7 +23,6 @@ public class WheelView extends View {
 	private final Paint itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 	private float lastY, scrolled;
 
 	public WheelView(Context context, AttributeSet attrs) {
@@ -42,10 +41,6 @@ public class WheelView extends View {
 		this.adapter = adapter;
 		setCurrentItem(currentItem);
 		invalidate();
-	}
-
-	public WheelAdapter getAdapter() {
-		return adapter;
 	}
 
 	public int getCurrentItem() {
@@ -68,10 +63,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	@Override
@@ -103,9 +94,6 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_DOWN:
 			lastY = event.getY();
 			scrolled = 0;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// 手指上移一项的高度，选中下一项
@@ -115,12 +103,6 @@ public class WheelView extends View {
 			if (steps != 0) {
 				scrolled -= steps * itemHeight;
 				setCurrentItem(currentItem + steps);
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-		case MotionEvent.ACTION_CANCEL:
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
 			}
 			break;
 		}

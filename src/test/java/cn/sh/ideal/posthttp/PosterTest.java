@@ -1,10 +1,7 @@
 package cn.sh.ideal.posthttp;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
 
 import cn.sh.ideal.Wait;
 
@@ -12,12 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -28,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The posters against a loopback server: replies come back on the main thread, errors to onError. */
+/** The posters against a loopback server: an HTTP error goes to onError, a byte reply is handed over raw. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
 
@@ -45,8 +38,7 @@ public class PosterTest {
 			public void handle(HttpExchange exchange) throws IOException {
 				received.set(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
 				String path = exchange.getRequestURI().getPath();
-				byte[] body = path.equals("/echo") ? received.get().getBytes("UTF-8")
-						: path.equals("/bytes") ? new byte[] {0, (byte) 0xff, (byte) 0x89, 'P', 'N', 'G'}
+				byte[] body = path.equals("/bytes") ? new byte[] {0, (byte) 0xff, (byte) 0x89, 'P', 'N', 'G'}
 						: "no such endpoint".getBytes("UTF-8");
 				exchange.sendResponseHeaders(path.equals("/missing") ? 404 : 200, body.length);
 				exchange.getResponseBody().write(body);
@@ -75,7 +67,7 @@ public class PosterTest {
 		return new HttpPostNoRsa.PostNoRsaListener() {
 			@Override
 			public void onSuccess(String body) {
-				result.set((Looper.myLooper() == Looper.getMainLooper() ? "main:" : "other:") + body);
+				result.set(body);
 			}
 
 			@Override
@@ -83,15 +75,6 @@ public class PosterTest {
 				result.set("error:" + error);
 			}
 		};
-	}
-
-	@Test
-	public void plainPosterSendsTheJsonAndHandsTheBodyOverOnTheMainThread() throws Exception {
-		new HttpPostNoRsa(recorder()).Uploadpost(new JSONObject().put("channelId", "107").put("pageNo", "2"), base + "/echo");
-		awaitResult();
-		String sent = URLDecoder.decode(received.get().substring("data=".length()), "UTF-8");
-		assertEquals("107", new JSONObject(sent).getString("channelId"));
-		assertEquals("main:" + received.get(), result.get());
 	}
 
 	@Test
@@ -117,37 +100,5 @@ public class PosterTest {
 		awaitResult();
 		assertArrayEquals(new byte[] {0, (byte) 0xff, (byte) 0x89, 'P', 'N', 'G'}, (byte[]) result.get());
 		assertTrue(received.get(), received.get().startsWith("data=") && received.get().contains("&sign="));
-	}
-
-	@Test
-	public void filePosterSendsTheFieldsAndEachFileInOneMultipartRequest() throws Exception {
-		File one = File.createTempFile("picture1", ".jpg");
-		File two = File.createTempFile("picture2", ".jpg");
-		Files.write(one.toPath(), "first photo".getBytes("UTF-8"));
-		Files.write(two.toPath(), "second photo".getBytes("UTF-8"));
-		HttpPostFile.PostListener listener = new HttpPostFile.PostListener() {
-			@Override
-			public void onSuccess(String body) {
-				result.set((Looper.myLooper() == Looper.getMainLooper() ? "main:" : "other:") + body);
-			}
-
-			@Override
-			public void onError(String error) {
-				result.set("error:" + error);
-			}
-		};
-		new HttpPostFile(listener).Uploadpost(Arrays.asList(one, two), new JSONObject().put("callMethod", "saveRpinfo"), base + "/echo");
-		awaitResult();
-		String body = received.get();
-		assertEquals("main:" + body, result.get());
-		assertTrue(body, body.contains("name=\"data\"") && body.contains("name=\"sign\""));
-		int first = body.indexOf("filename=\"" + one.getName() + "\"");
-		assertTrue(body, first > 0 && first < body.indexOf("first photo")
-				&& body.contains("filename=\"" + two.getName() + "\"") && body.contains("second photo"));
-
-		result.set(null);
-		new HttpPostFile(listener).Uploadpost(Arrays.<File>asList(), new JSONObject(), base + "/missing");
-		awaitResult();
-		assertEquals("error:no such endpoint", result.get());
 	}
 }

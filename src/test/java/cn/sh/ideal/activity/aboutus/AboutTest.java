@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -46,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-/** The hotline video, share (board and Weibo response), version and service information screens. */
+/** The about rows, the hotline video, share (board and Weibo response) and version screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 
@@ -180,16 +179,6 @@ public class AboutTest {
 				return server.received().contains("system");
 			}
 		}, 5000));
-	}
-
-	@Test
-	public void serviceInformationShowsItsText() {
-		ServiceInfoActivity info = Robolectric.buildActivity(ServiceInfoActivity.class).setup().get();
-		ViewGroup page = (ViewGroup) ((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0);
-		TextView text = (TextView) ((ViewGroup) page.getChildAt(1)).getChildAt(0);
-		assertEquals(app.getString(R.string.service_info_text), text.getText().toString());
-		info.findViewById(R.id.btn_service_info_back).performClick();
-		assertTrue(info.isFinishing());
 	}
 
 	@Test

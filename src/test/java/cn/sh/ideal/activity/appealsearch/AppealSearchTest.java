@@ -25,6 +25,7 @@ import cn.sh.ideal.activity.model.WorkOrderModel;
 import cn.sh.ideal.adapter.DepartmentAdapter;
 import cn.sh.ideal.adapter.ImageAdapter;
 import cn.sh.ideal.timelib.WheelView;
+import cn.sh.ideal.util.DateUtil;
 import cn.sh.ideal.view.MyLoading;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,13 +39,13 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -132,11 +133,8 @@ public class AppealSearchTest {
 
 	@Test
 	public void filterChecksItsDatesAndItsResultReloadsTheList() throws Exception {
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		int year = Calendar.getInstance().get(Calendar.YEAR), last = year - 1;
-		Assume.assumeTrue(tomorrow.get(Calendar.YEAR) == year);
-		String today = AppealSearchActivity.getTime(new Date());
+		int last = Calendar.getInstance().get(Calendar.YEAR) - 1;
+		String now = last + "-06-15";
 
 		AppealSearchListActivity list = Robolectric.buildActivity(AppealSearchListActivity.class).setup().get();
 		awaitRequests(server, "rpinfo", 1);
@@ -145,6 +143,9 @@ public class AppealSearchTest {
 		assertEquals(10, filter.requestCode);
 
 		AppealSearchActivity search = Robolectric.buildActivity(AppealSearchActivity.class, filter.intent).setup().get();
+		// the screen's now, set inside the wheels' range (last year and this): on 31 December no day of that range
+		// lies after the real now
+		ReflectionHelpers.setField(search, "currentDate", new GregorianCalendar(last, Calendar.JUNE, 15, 12, 0).getTime());
 		TextView start = (TextView) search.findViewById(R.id.appeal_search_startdate);
 		TextView end = (TextView) search.findViewById(R.id.appeal_search_enddate);
 		View go = search.findViewById(R.id.btn_appeal_search);
@@ -159,17 +160,17 @@ public class AppealSearchTest {
 		pick(end, last, 3, 1);
 		assertToast(search, R.string.jieshu2);
 		assertEquals(last + "-03-20", end.getText().toString());
-		pick(end, year, tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+		pick(end, last, 6, 16);
 		assertToast(search, R.string.jieshu1);
-		assertEquals(today, end.getText().toString());
-		pick(start, year, tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+		assertEquals(now, end.getText().toString());
+		pick(start, last, 6, 16);
 		assertToast(search, R.string.qishi);
-		assertEquals(today, start.getText().toString());
+		assertEquals(now, start.getText().toString());
 		go.performClick();
 		assertTrue(search.isFinishing());
 		Intent result = shadowOf(search).getResultIntent();
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-		assertEquals(Arrays.asList("", today, today), Arrays.asList(result.getStringExtra("searchTitle"),
+		assertEquals(Arrays.asList("", now, now), Arrays.asList(result.getStringExtra("searchTitle"),
 				result.getStringExtra("begin"), result.getStringExtra("end")));
 
 		AppealSearchActivity startOnly = Robolectric.buildActivity(AppealSearchActivity.class).setup().get();
@@ -221,6 +222,11 @@ public class AppealSearchTest {
 		model.isSecret = "0";
 		receipts.intent.putExtra("workOrderModel", model).putExtra("content", "楼道灯不亮").putExtra("annexIds", "[]");
 		AppealItemDetailListActivity detailList = Robolectric.buildActivity(AppealItemDetailListActivity.class, receipts.intent).setup().get();
+		// a finished receipt's rating locks past 15 days since it was sent, counted in whole days (the receipts
+		// come in a reply that can't be read here)
+		Date sent = DateUtil.parseDateTime("2026-03-01 08:30");
+		assertEquals(14, DateUtil.getDistinceDay(sent, DateUtil.parseDateTime("2026-03-16 08:29")));
+		assertEquals(15, DateUtil.getDistinceDay(sent, DateUtil.parseDateTime("2026-03-16 08:30")));
 		assertEquals("楼道灯不亮", text(detailList, R.id.appeal_search_content));
 		assertTrue(((RadioButton) detailList.findViewById(R.id.radio0)).isChecked());
 		assertTrue(((RadioButton) detailList.findViewById(R.id.radio3)).isChecked());

@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Log-in, the main screen's entries behind it, and help & feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,8 @@ public class LoginTest {
 
 	@Test
 	public void loginChecksBothFieldsThenSendsTheLogin() throws Exception {
+		// opened straight away, without the start screen: push has not registered, so the app holds the client id
+		ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
 		app.setClientid("cid-1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(login.getString(R.string.IDNull), tap(login, R.id.btn_login));
@@ -110,8 +113,7 @@ public class LoginTest {
 		assertEquals("secret88", sent.getString("passWord"));
 		assertEquals(AppUtil.getDeviceUuid(login), sent.getString("deviceId"));
 		assertTrue(sent.getString("tstamp").matches("\\d{13}"));
-		String pushId = PushManager.getInstance().getClientid(login);
-		assertEquals(pushId == null ? "cid-1" : pushId, sent.getString("token"));
+		assertEquals("cid-1", sent.getString("token"));
 		// no reply can be read (blank keys): not logged in, the screen stays
 		assertFalse(app.getLoginstatus());
 		assertFalse(login.isFinishing());
