@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,12 +23,16 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +40,8 @@ import java.util.List;
 import java.util.Locale;
 
 import com.baidu.location.LocationClient;
+
+import cn.sh.ideal.util.GetSDPath;
 
 import hotline.server.HotlineServer;
 
@@ -45,15 +54,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the hotline server stand-in, then the app under Robolectric as a user would: the manifest's launcher activity (a first run,
  * then a later run), or the activity named on the command line; then it taps the views named after
- * it. It lets the screens' timers fire, follows every activity started, prints each screen's view
- * tree and saves a screenshot of it.
+ * it, in the window on top (a dialog or popup window over the screen, else the screen). It lets the
+ * screens' timers fire, follows every activity started, prints an intent handed to another app (and
+ * goes on on the same screen), prints each screen's view tree with the toasts shown since the last
+ * one and saves a screenshot of it.
  * Usage: Launcher SCREENSHOT_DIR [ACTIVITY_CLASS|-] [VIEW_ID|VIEW_TEXT|scroll:LIST_ID|query:SEARCH_ID:TEXT
- * |touch:VIEW_ID:X,Y|location:LAT,LON[,PROVINCE,CITY,DISTRICT,STREET,NUMBER] ...]
+ * |type:FIELD_ID:TEXT|touch:VIEW_ID:X,Y|location:LAT,LON[,PROVINCE,CITY,DISTRICT,STREET,NUMBER]|grant|photo:PATH ...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -65,6 +79,14 @@ public class Launcher {
 	private int shots;
 	private Activity current;
 	private final List<Activity> opened = new ArrayList<Activity>();
+	/** The dialogs and popup windows showing, in the order they came up. */
+	private final List<Object> tops = new ArrayList<Object>();
+	/** The texts of the toasts shown since the last screen was printed, and how many were seen. */
+	private final List<String> toasts = new ArrayList<String>();
+	private int toastsSeen;
+	/** The gallery pick handed to another app that no photo has answered yet. */
+	private Intent pick;
+	private int photos;
 
 	public static void main(String[] args) {
 		if (args.length > 0) {
@@ -88,6 +110,8 @@ public class Launcher {
 	@Test
 	public void start() throws Exception {
 		new File(shotDir).mkdirs();
+		// the device's storage holds its Android/data folder, as a phone's does
+		new File(GetSDPath.getSDPath(), "Android/data").mkdirs();
 		HotlineServer server = HotlineServer.start();
 		try {
 			if (activityName != null && !activityName.equals("-")) {
@@ -138,12 +162,37 @@ public class Launcher {
 			// a frame, as the screen would draw one: scroll animations move on
 			draw(current.getWindow().getDecorView());
 			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && !RuntimeEnvironment.getApplication().getPackageName().equals(next.getComponent() == null ? null : next.getComponent().getPackageName())) {
+				handOff(next);
+				next = null;
+			}
+			toasts();
 		}
 		show(current);
 		if (next != null) {
 			open(next);
 		} else if (current.isFinishing()) {
 			back();
+		}
+	}
+
+	/** An activity of another app is not run: what was handed to it is printed, and a gallery pick waits for "photo:PATH". */
+	private void handOff(Intent intent) {
+		System.out.println("=== handed to another app: action=" + intent.getAction() + " data=" + intent.getData()
+				+ " type=" + intent.getType() + " package=" + intent.getPackage()
+				+ " extras=" + (intent.getExtras() == null ? "[]" : new java.util.TreeSet<String>(intent.getExtras().keySet())));
+		if (Intent.ACTION_PICK.equals(intent.getAction())) {
+			pick = intent;
+		}
+	}
+
+	/** Keeps the text of each toast as it was shown. */
+	private void toasts() throws Exception {
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		Field text = ShadowToast.class.getDeclaredField("text");
+		text.setAccessible(true);
+		for (; toastsSeen < shown.size(); toastsSeen++) {
+			toasts.add(String.valueOf(text.get(Shadow.extract(shown.get(toastsSeen)))));
 		}
 	}
 
@@ -155,7 +204,10 @@ public class Launcher {
 				current = opened.get(i);
 				try {
 					shadowOf(current).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-				} catch (RuntimeException e) {
+				} catch (NullPointerException e) {
+					if (!String.valueOf(e.getMessage()).startsWith("No intent matches")) {
+						throw e;
+					}
 					// not started for a result
 				}
 				settle();
@@ -167,12 +219,21 @@ public class Launcher {
 	/**
 	 * Taps the view with that id name or text, as a touch would: a list row is an item click.
 	 * "scroll:ID" scrolls that list to its end; "query:ID:TEXT" submits the text in that search
-	 * view; "type:ID:TEXT" types the text into that field; "touch:ID:X,Y" touches that view at X,Y; "location:..." sets the device's location.
+	 * view; "type:ID:TEXT" types the text into that field; "touch:ID:X,Y" touches that view at X,Y; "location:..." sets the device's location;
+	 * "grant" grants the permissions the app asks for; "photo:PATH" answers the gallery pick with that image.
 	 */
 	private void tap(String target) throws Exception {
 		View root = window();
 		if (target.startsWith("location:")) {
 			device(target.substring("location:".length()).split(","));
+			return;
+		}
+		if (target.equals("grant")) {
+			grant();
+			return;
+		}
+		if (target.startsWith("photo:")) {
+			photo(target.substring("photo:".length()));
 			return;
 		}
 		if (target.startsWith("query:") || target.startsWith("touch:") || target.startsWith("type:")) {
@@ -257,6 +318,29 @@ public class Launcher {
 		}
 	}
 
+	/**
+	 * The permissions the manifest asks for granted: the dangerous ones as by a user who accepts the
+	 * prompts, the others as a device grants them at install (the host knows no framework permission's level).
+	 */
+	private static void grant() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		System.out.println("=== granted " + Arrays.toString(permissions));
+	}
+
+	/** The gallery's answer to the pending pick: a content Uri whose stream is that image file. */
+	private void photo(String path) throws Exception {
+		if (pick == null) {
+			throw new AssertionError("no gallery pick is waiting for a photo");
+		}
+		Uri uri = Uri.parse("content://media/external/images/media/" + ++photos);
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+				.registerInputStream(uri, new ByteArrayInputStream(Files.readAllBytes(new File(path).toPath())));
+		shadowOf(current).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		pick = null;
+	}
+
 	private static View find(View view, String target) {
 		boolean match = view instanceof TextView && target.contentEquals(((TextView) view).getText());
 		try {
@@ -279,20 +363,39 @@ public class Launcher {
 		return null;
 	}
 
-	/** The window on top: the latest dialog still showing, else the activity's. */
+	/** The window on top: the latest dialog or popup window still showing, else the activity's. */
 	private View window() {
-		List<android.app.Dialog> dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (dialogs.get(i).isShowing()) {
-				return dialogs.get(i).getWindow().getDecorView();
+		List<Object> showing = new ArrayList<Object>(ShadowDialog.getShownDialogs());
+		showing.add(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		for (int i = tops.size() - 1; i >= 0; i--) {
+			if (!showing(tops.get(i))) {
+				tops.remove(i);
 			}
 		}
-		return current.getWindow().getDecorView();
+		for (Object top : showing) {
+			if (showing(top) && !tops.contains(top)) {
+				tops.add(top);
+			}
+		}
+		if (tops.isEmpty()) {
+			return current.getWindow().getDecorView();
+		}
+		Object top = tops.get(tops.size() - 1);
+		return top instanceof Dialog ? ((Dialog) top).getWindow().getDecorView() : ((PopupWindow) top).getContentView().getRootView();
+	}
+
+	private static boolean showing(Object top) {
+		return top instanceof Dialog ? ((Dialog) top).isShowing() : top != null && ((PopupWindow) top).isShowing();
 	}
 
 	private void show(Activity activity) throws Exception {
 		View root = activity == current ? window() : activity.getWindow().getDecorView();
-		System.out.println("--- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
+		System.out.println("--- " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : "")
+				+ (activity != current || tops.isEmpty() ? "" : ", on top: " + tops.get(tops.size() - 1).getClass().getName()));
+		for (String toast : toasts) {
+			System.out.println("  toast \"" + toast + "\"");
+		}
+		toasts.clear();
 		print(root, "  ");
 		Bitmap bitmap = draw(root);
 		if (bitmap != null) {
