@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 
 import com.baidu.location.LocationClient;
 
@@ -180,7 +181,7 @@ public class Launcher {
 	private void handOff(Intent intent) {
 		System.out.println("=== handed to another app: action=" + intent.getAction() + " data=" + intent.getData()
 				+ " type=" + intent.getType() + " package=" + intent.getPackage()
-				+ " extras=" + (intent.getExtras() == null ? "[]" : new java.util.TreeSet<String>(intent.getExtras().keySet())));
+				+ " extras=" + (intent.getExtras() == null ? "[]" : new TreeSet<String>(intent.getExtras().keySet())));
 		if (Intent.ACTION_PICK.equals(intent.getAction())) {
 			pick = intent;
 		}
