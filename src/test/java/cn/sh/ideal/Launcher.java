@@ -246,10 +246,7 @@ public class Launcher {
 				((SearchView) view).setQuery(parts[2], true);
 			} else {
 				String[] xy = parts[2].split(",");
-				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
-				long time = SystemClock.uptimeMillis();
-				view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-				view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+				press(view, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 			}
 			return;
 		}
@@ -284,11 +281,14 @@ public class Launcher {
 	private static void touch(View root, View view) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f;
-		float y = at[1] + view.getHeight() / 2f;
-		long now = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		press(root, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	/** A finger's tap on that view at X,Y: down, and up 50 ms later. */
+	private static void press(View view, float x, float y) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/**
