@@ -59,6 +59,8 @@ public class IndexActivity extends EasyBaseAct {
 	private static final int TIME_OUT2 = 2;
 	private static final int SUCCESS = 3;
 	private Timer timer, timer1;
+	// Set when the login timeout has opened the main screen.
+	private boolean timedOut;
 	private HotlineApplication app;
 	private String returnCode;
 	//返回的数据
@@ -98,6 +100,7 @@ public class IndexActivity extends EasyBaseAct {
 				switch (msg.what) {
 					// 连接网络超时提醒
 					case TIME_OUT:
+						timedOut = true;
 						Toast.makeText(IndexActivity.this, getString(R.string.connectLong), Toast.LENGTH_SHORT).show();
 						IndexActivity.this.finish();
 						Intent mintent = new Intent(IndexActivity.this, MainActivity.class);
@@ -116,9 +119,12 @@ public class IndexActivity extends EasyBaseAct {
 						startActivity(inte);
 						break;
 					// Login reply handling: the 6 s timeout timer is cancelled so it cannot open a
-					// second main screen.
+					// second main screen, and a reply after the timeout opens none.
 					case 3:
 						timer.cancel();
+						if (timedOut) {
+							break;
+						}
 						finish();
 						Intent intentmain = new Intent(IndexActivity.this, MainActivity.class);
 						startActivity(intentmain);

@@ -55,8 +55,9 @@ public class MoreSetActivity extends EasyBaseAct {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 					case TIME_OUT:
-						// On timeout the dialog is dismissed, but a later reply can still arrive
-						// and show its own result.
+						// On timeout the fired timer is cancelled and the dialog dismissed, but a
+						// later reply can still arrive and show its own result.
+						timer.cancel();
 						dialog.dismiss();
 						Toast.makeText(MoreSetActivity.this, getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 						break;

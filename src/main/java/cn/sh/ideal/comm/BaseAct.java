@@ -245,9 +245,10 @@ public abstract class BaseAct extends AppAct implements IBaseAct {
 	 * @return
 	 */
 	public View resetTitleLayout(int resID) {
-		// Assumes headView already has a child at index 0 (the title bar); with no child this
-		// throws.
-		headView.removeViewAt(0);
+		// Replaces the title bar at index 0; with the title bar turned off there is none.
+		if (headView.getChildCount() > 0) {
+			headView.removeViewAt(0);
+		}
 		View view = getLayoutInflater().inflate(resID, headView, false);
 		headView.addView(view, 0);
 		return view;

@@ -94,12 +94,14 @@ public class ViewHolder {
      */
     public static ViewHolder get(Context context,boolean v,  View convertView,ViewGroup parent,int layoutId,int position){
         // A non-null convertView must have been made by this class, because the tag is cast
-        // straight to ViewHolder. The holder returned keeps the position and cached children it
-        // was created with.
+        // straight to ViewHolder. The holder returned keeps the cached children it was created
+        // with and takes the new position.
         if(convertView == null){
             return new ViewHolder( context,v,parent, layoutId, position);
         }else{
-            return(ViewHolder)convertView.getTag();
+            ViewHolder holder = (ViewHolder)convertView.getTag();
+            holder.mPosition = position;
+            return holder;
         }
     }
 
@@ -360,9 +362,9 @@ public class ViewHolder {
     	if (tv != null) {
     		tv.setVisibility(View.VISIBLE);
     		tv.setText(str);
-    		// setFlags replaces all paint flags with underline alone. Passing false does not
-    		// remove an underline set earlier on a reused view.
-    		if (isLine) tv.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+    		// Underline is added to the paint's flags. Passing false does not remove an underline
+    		// set earlier on a reused view.
+    		if (isLine) tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     		if (click != null) tv.setOnClickListener(click);
     	}
     	return this;

@@ -280,10 +280,13 @@ public class HTTPConnector {
                     outputStream.flush();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     try {
                         if (outputStream != null)
@@ -325,6 +328,7 @@ public class HTTPConnector {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 } finally {
                     try {
                         if (outputStream != null)

@@ -15,7 +15,8 @@ public class IOSDialog extends Dialog {
 
     /**
      * These views and the dialog are static, so only the most recent dialog is held; showing a
-     * second one replaces the references and dismissDialog then closes only that newer one.
+     * second one replaces the references and dismissDialog then closes only that newer one. A
+     * dialog's own buttons close that dialog.
      */
     private static TextView title_tv;
     private static TextView msg_tv;
@@ -62,6 +63,7 @@ public class IOSDialog extends Dialog {
         // A new dialog is built on each call; an earlier one still on screen is not dismissed
         // here.
         mLoadingProgress = new IOSDialog(context, R.style.Dialog);
+        final IOSDialog dialog = mLoadingProgress;
         mLoadingProgress.setCanceledOnTouchOutside(false);
         mLoadingProgress.setTitle("");
         mLoadingProgress.setContentView(R.layout.dialog_call);
@@ -91,7 +93,7 @@ public class IOSDialog extends Dialog {
             public void onClick(View v) {
                 // Dismissed before the listener runs, so a listener that opens a new dialog is not
                 // closed by this one.
-                dismissDialog();
+                dialog.dismiss();
                 if (onClickcancel != null) {
                     onClickcancel.onClick(v);
                 }
@@ -102,7 +104,7 @@ public class IOSDialog extends Dialog {
 
             @Override
             public void onClick(View v) {
-                dismissDialog();
+                dialog.dismiss();
                 if (onClickok != null) {
                     onClickok.onClick(v);
                 }

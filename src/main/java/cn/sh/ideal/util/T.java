@@ -14,8 +14,7 @@ public class T {
     private static Toast toast;
 
     public static void show(final CharSequence sequence) {
-        // The cast assumes a String; any other non-empty CharSequence throws ClassCastException.
-        final String text = TextUtils.isEmpty(sequence) ? null : (String) sequence;
+        final String text = TextUtils.isEmpty(sequence) ? null : sequence.toString();
         if (!TextUtils.isEmpty(text)){
             if (isMainThread())
                 setToast(text,sequence);

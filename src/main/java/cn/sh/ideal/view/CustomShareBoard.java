@@ -1,6 +1,7 @@
 package cn.sh.ideal.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -185,9 +186,13 @@ public class CustomShareBoard extends PopupWindow implements OnClickListener {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("sms_body", sms);
 		// Setting the type this way on ACTION_VIEW opens the default messaging app with the body
-		// prefilled; startActivity throws if no app handles it.
+		// prefilled.
 		intent.setType("vnd.android-dir/mms-sms");
-		activity.startActivity(intent);
+		try {
+			activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(activity, "未找到短信应用", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	/**

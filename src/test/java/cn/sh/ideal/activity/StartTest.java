@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start path: splash → guide on a first run, splash → main later, and the splash's checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +97,13 @@ public class StartTest {
 		});
 		login.start();
 		try {
-			Robolectric.buildActivity(IndexActivity.class).setup();
+			IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 			// no reply can be read without the keys: the 6 s limit then opens the main screen
 			assertOpens(MainActivity.class, nextStartedWithin(8000));
+			// and a login reply after that opens no second one
+			Handler handler = ReflectionHelpers.getField(index, "handler");
+			handler.dispatchMessage(handler.obtainMessage(3));
+			assertNull(shadowOf(app).getNextStartedActivity());
 			assertTrue(body.get(), body.get().startsWith("data=") && body.get().contains("&sign="));
 			assertEquals(app.getString(R.string.connectLong), ShadowToast.getTextOfLatestToast());
 		} finally {

@@ -1,14 +1,18 @@
 package cn.sh.ideal.posthttp;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import cn.sh.ideal.Wait;
+import cn.sh.ideal.util.HTTPConnector;
+import cn.sh.ideal.util.KeyValuePair;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
@@ -21,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The posters against a loopback server: an HTTP error goes to onError, a byte reply is handed over raw. */
+/** The posters against a loopback server: an HTTP error goes to onError, a byte reply is handed over raw, an unreadable upload fails. */
 @RunWith(RobolectricTestRunner.class)
 public class PosterTest {
 
@@ -82,6 +86,13 @@ public class PosterTest {
 		new HttpPostNoRsa(recorder()).Uploadpost(new JSONObject(), base + "/missing");
 		awaitResult();
 		assertTrue(result.get().toString(), result.get().toString().startsWith("error:"));
+	}
+
+	@Test
+	public void anUploadWhoseFileCantBeReadIsAFailure() {
+		KeyValuePair<Integer, String> reply = HTTPConnector.transfer(null, base + "/upload", "POST", null, null, null,
+				new File("no-such-photo.jpg"), null, 0, false);
+		assertEquals(-1, (int) reply.getKey());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.text.SpannableString;
 
 import java.security.MessageDigest;
 
@@ -16,8 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The splash's client checks and the stored-credential transform. */
+/** The splash's client checks, the stored-credential transform and the toast helper. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecksTest {
 
@@ -46,6 +48,12 @@ public class ChecksTest {
 		xposed.packageName = "de.robv.android.xposed.installer";
 		shadowOf(app.getPackageManager()).installPackage(xposed);
 		assertTrue(HookCheck.isHook(app));
+	}
+
+	@Test
+	public void toastHelperShowsStyledText() {
+		T.show(new SpannableString("已保存"));
+		assertEquals("已保存", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

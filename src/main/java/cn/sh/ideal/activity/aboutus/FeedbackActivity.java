@@ -55,10 +55,11 @@ public class FeedbackActivity extends EasyBaseAct {
 		app = (HotlineApplication) getApplication();
 		handler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
-				// TIME_OUT only closes the dialog and warns about the network. A reply that comes
-				// later is still handled under SUCCESS.
+				// TIME_OUT only ends the fired timer, closes the dialog and warns about the network.
+				// A reply that comes later is still handled under SUCCESS.
 				switch (msg.what) {
 				case TIME_OUT:
+					timer.cancel();
 					MyLoading.getLoadingDialog(mContext).dismiss();
 					Toast.makeText(FeedbackActivity.this, getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
@@ -111,8 +112,7 @@ public class FeedbackActivity extends EasyBaseAct {
 	
 
 	/**
-	 * Each submit makes a new Timer and overwrites the field, so only the latest one can be
-	 * cancelled on success.
+	 * Each submit cancels the earlier Timer and makes a new one, so only the latest one runs.
 	 */
 	protected void posthttp() {
 
@@ -121,6 +121,7 @@ public class FeedbackActivity extends EasyBaseAct {
 			content = metContent.getText().toString();
 			MyLoading.getLoadingDialog(mContext).show();
 			
+			if (timer != null) timer.cancel();
 			timer = new Timer();
 			timer.schedule(new TimerTask(){
 

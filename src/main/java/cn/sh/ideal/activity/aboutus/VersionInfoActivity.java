@@ -91,8 +91,9 @@ public class VersionInfoActivity extends EasyBaseAct
 
 						// The update dialog appears only when the server's versionId is greater
 						// than the installed versionCode. For example, installed 5 and server "6"
-						// shows the dialog, while server "5" shows the up-to-date toast.
-						if (Integer.parseInt(Id) > version) {
+						// shows the dialog, while server "5", or a reply without a version, shows
+						// the up-to-date toast.
+						if (!"".equals(Id) && Integer.parseInt(Id) > version) {
 							AlertDialog.Builder dialog = new AlertDialog.Builder(
 									VersionInfoActivity.this);
 							LayoutInflater inflater = LayoutInflater

@@ -19,6 +19,7 @@ public class AttentionActivity extends BaseAct {
     private Button btnSure;
     private String channelId;
     private boolean hasScrollToBottom;
+    private CountDownTimer countDownTimer;
     @Override
     public int getContentView() {
         return R.layout.activity_attention;
@@ -87,6 +88,14 @@ public class AttentionActivity extends BaseAct {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+    }
+
+    @Override
     public void setListener() {
 
     }
@@ -94,7 +103,7 @@ public class AttentionActivity extends BaseAct {
     private void countDown() {
         // Ten seconds, ticking each second. The button stays disabled until onFinish re-enables
         // it.
-        CountDownTimer countDownTimer = new CountDownTimer(10000, 1000) {
+        countDownTimer = new CountDownTimer(10000, 1000) {
             @Override
             public void onTick(long tick) {
 

@@ -174,10 +174,12 @@ public class MyIdealActivity extends EasyBaseAct implements XListView.IXListView
                     try {
                         Decrypt d = new Decrypt(result);
                         JSONObject json = d.result();
-                        // A reply without cmaList leaves commentList from the previous reply in
-                        // place, so getData() appends those items again.
+                        // A reply without cmaList clears commentList, so getData() adds nothing
+                        // and turns load-more off.
                         if (json.has("cmaList")){
                             commentList = json.getJSONArray("cmaList");
+                        } else {
+                            commentList = null;
                         }
                         String rtncode = json.getString("returnCode");
                         Bundle data = new Bundle();

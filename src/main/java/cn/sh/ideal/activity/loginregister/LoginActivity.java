@@ -346,8 +346,9 @@ public class LoginActivity extends EasyBaseAct {
                                         Message msgFailer = handler.obtainMessage(SUCCESS);
                                         msgFailer.setData(bd);
                                         handler.sendMessage(msgFailer);
-                                    } catch (JSONException e) {
+                                    } catch (Exception e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(CHECK_ERROR);
                                     }
                                 }
 

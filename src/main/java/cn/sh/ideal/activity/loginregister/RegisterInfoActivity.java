@@ -290,14 +290,15 @@ public class RegisterInfoActivity extends EasyBaseAct {
 	private void postHttp() {
 
 
-		// Each submit creates a new Timer and overwrites the field. A second tap before a reply
-		// leaves the earlier timer uncancelled, so it can still post TIME_OUT.
+		// Each submit cancels the earlier Timer and creates a new one, so a second tap before a
+		// reply leaves only the latest timer to post TIME_OUT.
 		try {
 			MyLoading.getLoadingDialog(mContext).show();
+			if (timer != null) timer.cancel();
 			timer = new Timer();
-			// The timer fires once after TIME_LIMIT (30000 ms) and posts TIME_OUT. Only a SUCCESS
-			// message cancels it, so a reply arriving after 30 s still shows its toast after the
-			// timeout toast.
+			// The timer fires once after TIME_LIMIT (30000 ms) and posts TIME_OUT. A SUCCESS
+			// message or leaving the screen cancels it, so a reply arriving after 30 s still shows
+			// its toast after the timeout toast.
 			timer.schedule(new TimerTask() {
 
 				@Override
@@ -385,6 +386,14 @@ public class RegisterInfoActivity extends EasyBaseAct {
 	}
 
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/* 返回布局文件 */
 	@Override
 	public int bindLayout() {

@@ -219,8 +219,9 @@ public class RegisterPhoneActivity extends EasyBaseAct {
 										msg2.setData(b);
 										handler.sendMessage(msg2);
 									}
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(CHECK_ERROR);
 								}
 							}
 							
@@ -311,8 +312,9 @@ public class RegisterPhoneActivity extends EasyBaseAct {
 										msg2.setData(b);
 										handler.sendMessage(msg2);
 									}
-								} catch (JSONException e) {
+								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(CHECK_ERROR);
 								}
 							}
 							

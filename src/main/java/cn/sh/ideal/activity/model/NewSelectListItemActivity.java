@@ -49,9 +49,11 @@ public class NewSelectListItemActivity extends EasyBaseAct {
 		//获取跳转到该活动的Intent
 		intent = getIntent();
 		try {
-			// A missing extra gives null, not an exception, so the later value.equals call would
-			// then throw.
+			// A missing extra gives null, not an exception, so it is taken as "" (professions).
 			value = intent.getStringExtra("value");//根据该value值来显示列表中的具体内容
+			if (value == null) {
+				value = "";
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			value = "";

@@ -44,9 +44,12 @@ public class SelectListItemActivity extends EasyBaseAct {
 		professions = this.getResources().getStringArray(R.array.professions);
 		try {
 			intent = getIntent();
-			// getStringExtra returns null rather than throwing when the extra is absent, and null
-			// then fails at value.equals.
+			// getStringExtra returns null rather than throwing when the extra is absent, so null
+			// is taken as "" (professions).
 			value = intent.getStringExtra("value");
+			if (value == null) {
+				value = "";
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			value = "";

@@ -81,7 +81,7 @@ public class ChangeInfoActivity extends EasyBaseAct {
 				case SUCCESS:
 					Bundle b = msg.getData();
 					String returnValue = b.getString("returnValue");
-					// The timeout is cancelled only on success; if the reply is slower than
+					// The timeout is cancelled on a reply; if the reply is slower than
 					// TIME_LIMIT, a timeout toast is shown as well.
 					timer.cancel();
 					MyLoading.getLoadingDialog(mContext).dismiss();
@@ -104,6 +104,7 @@ public class ChangeInfoActivity extends EasyBaseAct {
 					}
 					break;
 				case TIME_OUT:
+					timer.cancel();
 					MyLoading.getLoadingDialog(mContext).dismiss();
 					Toast.makeText(ChangeInfoActivity.this, getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
@@ -290,8 +291,9 @@ public class ChangeInfoActivity extends EasyBaseAct {
 	private void postHttp() {
 		try {
 			MyLoading.getLoadingDialog(mContext).show();
-			// The loading dialog stays up until a success reply or the 30000 ms timer posts
-			// TIME_OUT.
+			// The loading dialog stays up until a reply or the 30000 ms timer posts TIME_OUT. An
+			// earlier submit's timer is cancelled first.
+			if (timer != null) timer.cancel();
 			timer = new Timer();
 			timer.schedule(new TimerTask() {
 
@@ -331,8 +333,11 @@ public class ChangeInfoActivity extends EasyBaseAct {
 						b.putString("returnValue", returnCode);
 						msg.setData(b);
 						handler.sendMessage(msg);
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
+						timer.cancel();
+						MyLoading.getLoadingDialog(mContext).dismiss();
+						Toast.makeText(ChangeInfoActivity.this, "请求结果校验失败！", Toast.LENGTH_SHORT).show();
 					}
 				}
 
@@ -368,6 +373,14 @@ public class ChangeInfoActivity extends EasyBaseAct {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	@Override
 	public int bindLayout() {
 		return R.layout.change_person_info;

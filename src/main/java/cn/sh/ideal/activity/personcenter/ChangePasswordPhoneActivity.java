@@ -265,8 +265,9 @@ public class ChangePasswordPhoneActivity extends EasyBaseAct {
 					JSONObject obj = new JSONObject();
 					obj.put("callMethod", "checkCode");
 					obj.put("code", code);
-					// phone holds the full number only after a code was sent; if submit comes
-					// first it still holds the masked form, which then goes out as the mobile.
+					// Reloads the full mobile, as sending the code does: phone still holds the
+					// masked form when no code was sent from this screen.
+					phone = app.getMobile();
 					obj.put("mobile", phone);
 					obj.put("deviceId", deviceId);
 					obj.put("tstamp", sCurrentTimeMillis);

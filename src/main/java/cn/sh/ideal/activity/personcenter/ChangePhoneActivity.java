@@ -71,9 +71,10 @@ public class ChangePhoneActivity extends EasyBaseAct{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				// The timer is not cancelled here, since it has already fired. If the reply
-				// arrives later, the matching case still shows its result.
+				// The fired timer is cancelled so its thread ends. If the reply arrives later,
+				// the matching case still shows its result.
 				case TIME_OUT:
+					timer.cancel();
 					MyLoading.getLoadingDialog(mContext).dismiss();
 					Toast.makeText(ChangePhoneActivity.this, getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
@@ -147,8 +148,9 @@ public class ChangePhoneActivity extends EasyBaseAct{
 				{
 					try{
 						MyLoading.getLoadingDialog(mContext).show();
-						// A new Timer is created for every click and replaces the field. Only the
-						// latest one can be cancelled by the handler.
+						// A new Timer is created for every click and replaces the field; the
+						// earlier one is cancelled first.
+						if (timer != null) timer.cancel();
 						timer= new Timer();
 						timer.schedule(new TimerTask(){
 							@Override
@@ -237,6 +239,7 @@ public class ChangePhoneActivity extends EasyBaseAct{
 					{
 						try{
 							MyLoading.getLoadingDialog(mContext).show();
+							if (timer != null) timer.cancel();
 							timer=new Timer();
 							timer.schedule(new TimerTask(){
 								 @Override
@@ -315,6 +318,14 @@ public class ChangePhoneActivity extends EasyBaseAct{
 	}	
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+
 	/**
 	 * Countdown for the send button. Each tick shows the whole seconds left, e.g. 59999 ms gives
 	 * 59, and onFinish makes the button clickable again.

@@ -75,8 +75,8 @@ public class MyMsgInfoActivity extends EasyBaseAct implements XListView.IXListVi
 	private int mId = -1;
 	private Handler mHandler;
 	/**
-	 * Flag that is 1 while a load-more is pending and reset to 0 in onLoad. It stops repeated
-	 * scroll events from sending duplicate requests.
+	 * Flag that is 1 while a load-more is pending and reset to 0 in onLoad, on a reply or a
+	 * timeout. It stops repeated scroll events from sending duplicate requests.
 	 */
 	private int stopHttp = 0;
 	
@@ -106,6 +106,7 @@ public class MyMsgInfoActivity extends EasyBaseAct implements XListView.IXListVi
 				switch(msg.what){
 				case TIME_OUT:
 					MyLoading.getLoadingDialog(mContext).dismiss();
+					onLoad();
 					Toast.makeText(MyMsgInfoActivity.this, getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
 				case SUCCESS:

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The about rows, the hotline video, share (board and Weibo response) and version screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,6 +138,11 @@ public class AboutTest {
 		assertTrue(board.isShowing());
 		tap(board, R.id.btn_cancel);
 		assertFalse(board.isShowing());
+
+		// no messaging app: a toast, no crash
+		shadowOf(app).checkActivities(true);
+		assertNull(tap(openBoard(share), R.id.sms));
+		assertEquals("未找到短信应用", ShadowToast.getTextOfLatestToast());
 	}
 
 	private WBShareActivity respond(Integer errCode) {
@@ -179,6 +187,14 @@ public class AboutTest {
 				return server.received().contains("system");
 			}
 		}, 5000));
+
+		// a check reply without a version object (as a read reply would give it): up to date
+		Handler handler = ReflectionHelpers.getField(version, "handler");
+		Message reply = handler.obtainMessage(0);
+		reply.getData().putString("returnValue", version.getString(R.string.check_ok));
+		reply.getData().putString("VersionId", "");
+		handler.dispatchMessage(reply);
+		assertEquals(version.getString(R.string.thisNew), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

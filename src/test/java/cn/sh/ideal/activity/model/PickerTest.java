@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sh.ideal.activity.R;
+import cn.sh.ideal.comm.ViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +59,22 @@ public class PickerTest {
 		Intent job = pick(NewSelectListItemActivity.class, "3", R.string.selectJob, 1);
 		assertEquals("企业职员", job.getStringExtra("name"));
 		assertNull(job.getStringExtra("id"));
+	}
+
+	@Test
+	public void withoutAValueBothPickersListTheProfessions() {
+		assertEquals("企业职员", pick(NewSelectListItemActivity.class, null, R.string.selectJob, 1).getStringExtra("name"));
+		assertEquals("学生", pick(SelectListItemActivity.class, null, R.string.selectJob, 10).getStringExtra("name"));
+	}
+
+	@Test
+	public void aRecycledRowTakesItsNewPosition() {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewSelectListItemActivity.class).putExtra("value", "1");
+		ListView list = (ListView) Robolectric.buildActivity(NewSelectListItemActivity.class, open).setup().get()
+				.findViewById(R.id.select_list);
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(5, row, list);
+		assertEquals(5, ((ViewHolder) row.getTag()).getPosition());
 	}
 
 	@Test

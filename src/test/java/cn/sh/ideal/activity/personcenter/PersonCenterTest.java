@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -127,6 +128,10 @@ public class PersonCenterTest {
 		ChangePasswordPhoneActivity phone = Robolectric.buildActivity(ChangePasswordPhoneActivity.class).setup().get();
 		assertEquals("138****5678", text(phone, R.id.change_password_phone));
 		assertEquals(phone.getString(R.string.inputComfirm), tap(phone, R.id.btn_change_password_phone_next));
+		// a code received before this screen opened: the full number goes out, not the masked one
+		type(phone, R.id.change_password_code, "654321");
+		phone.findViewById(R.id.btn_change_password_phone_next).performClick();
+		assertEquals("13812345678", sent(server, "checkCode").getString("mobile"));
 		phone.findViewById(R.id.btn_change_password_code_send).performClick();
 		JSONObject send = sent(server, "codeSend");
 		assertEquals("13812345678", send.getString("mobile"));
@@ -208,6 +213,12 @@ public class PersonCenterTest {
 		JSONObject more = sent(server, "myMessage");
 		assertEquals("11", more.getString("startpage"));
 		assertEquals("20", more.getString("overpage"));
+		// it times out: the next load-more goes out
+		Handler handler = ReflectionHelpers.getField(msgs, "handler");
+		handler.dispatchMessage(handler.obtainMessage(0));
+		ShadowEncrypt.sent.clear();
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertEquals("21", sent(server, "myMessage").getString("startpage"));
 
 		// a row as a read reply would give it (the blank keys give none)
 		Map<String, Object> row = new HashMap<String, Object>();
