@@ -730,13 +730,15 @@ public class AppealSubmitSecondActivity extends EasyBaseAct {
 			}
 
 		} else {
-			// When the login screen returns canceled, the submit is tried again with whatever user
-			// id app now holds. If it is still empty, the login screen opens again.
+			// The login screen returns canceled both after a log-in and when the user backs out, so
+			// the submit is tried again only when app now holds a user id.
 			if (resultCode == Activity.RESULT_CANCELED) {
 				switch (requestCode) {
 				case RESET_LOGIN:
 					userId = app.getUserid();
-					submitHttp(1);
+					if (userId != null && !userId.equals("null") && !userId.equals("")) {
+						submitHttp(1);
+					}
 					break;
 
 				default:

@@ -624,9 +624,13 @@ public class ColumnPostIdealActivity extends BaseAct{
 					break;
 			}
 		} else if (resultCode == RESULT_CANCELED) {
+			// The login screen returns canceled after a log-in and when the user backs out alike;
+			// the submit is retried only once a user id is held.
 			if (requestCode == RESET_LOGIN) {
 				userId = app.getUserid();
-				submitHttp();
+				if (userId != null && !userId.equals("null") && !userId.equals("")) {
+					submitHttp();
+				}
 			}
 		}
 

@@ -640,8 +640,12 @@ public class IdealAct extends BaseAct {
                 mTvRegion.setText(area);
             }
         } else if (resultCode == RESULT_CANCELED && requestCode == RESET_LOGIN) {
+            // The login screen returns canceled after a log-in and when the user backs out alike;
+            // the submit is retried only once a user id is held.
             userId = mApp.getUserid();
-            submitHttp(1);
+            if (userId != null && !userId.equals("null") && !userId.equals("")) {
+                submitHttp(1);
+            }
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

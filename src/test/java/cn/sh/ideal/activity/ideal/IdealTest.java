@@ -7,9 +7,11 @@ import static cn.sh.ideal.activity.loginregister.RegisterTest.tap;
 import static cn.sh.ideal.activity.loginregister.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /** Golden ideas and complaints, the column ideas (columns, notes, form) and the contacts form. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,8 +78,8 @@ public class IdealTest {
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(8, login.requestCode);
 		assertEquals(11, app.getIntentfrom());
+		assertLoginBackedOutThenDone(form, login, form.getString(R.string.titleNull));
 
-		app.setUserid("u7");
 		assertEquals(form.getString(R.string.titleNull), tap(form, submit));
 		type(form, R.id.title_et, "公园厕所太少");
 		assertEquals(form.getString(R.string.phoneNull), tap(form, submit));
@@ -105,6 +108,16 @@ public class IdealTest {
 		idea.findViewById(R.id.btn_ideal_submit).performClick();
 		sent(server, "saveGoldenIdea");
 		reached(server, "goldenIdea");
+	}
+
+	/** Backing out of the log-in leaves the form as it is; a log-in goes on with the submit. */
+	private void assertLoginBackedOutThenDone(Activity form, ShadowActivity.IntentForResult login, String check) {
+		shadowOf(form).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(form).getNextStartedActivityForResult());
+		app.setUserid("u7");
+		ShadowToast.reset();
+		shadowOf(form).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(check, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -138,9 +151,10 @@ public class IdealTest {
 
 	@Test
 	public void columnFormTakesThePickedRegionChecksTheTextsAndSendsTheAdvice() throws Exception {
-		app.setUserid("u7");
 		Intent open = new Intent(app, ColumnPostIdealActivity.class).putExtra("title", "金点子").putExtra("CHANNEL_ID", "43588");
 		ColumnPostIdealActivity form = Robolectric.buildActivity(ColumnPostIdealActivity.class, open).setup().get();
+		assertEquals(form.getString(R.string.logOut), tap(form, R.id.btn_appeal_next));
+		assertLoginBackedOutThenDone(form, shadowOf(form).getNextStartedActivityForResult(), "姓名不能为空");
 		PickerTest.pickInto(form, R.id.appeal_submit_region, SelectListItemActivity.class, "1", R.string.selectArea, 2, 5);
 		assertEquals("徐汇区", ((TextView) form.findViewById(R.id.appeal_submit_region)).getText().toString());
 
