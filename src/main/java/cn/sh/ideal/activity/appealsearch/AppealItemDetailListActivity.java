@@ -144,12 +144,14 @@ public class AppealItemDetailListActivity extends EasyBaseAct {
 					String returnValue2 = bundle.getString("returnValue");
 					String saticfyResult = bundle.getString("saticfyResult");
 					// Any description other than the query-success text is shown as a toast, but
-					// the result is still rendered.
+					// the result, when the reply has one, is still rendered.
 					if (!"满意度查询成功".equals(returnValue2)) {
 						Toast.makeText(AppealItemDetailListActivity.this,
 								returnValue2, Toast.LENGTH_SHORT).show();
 					}
-					addSatisfyView(saticfyResult);
+					if (saticfyResult != null) {
+						addSatisfyView(saticfyResult);
+					}
 					break;
 				case GETSTREAM:
 					imageAdapter.setData(imageUrls);

@@ -237,6 +237,10 @@ public class AppealSearchDetailActivity extends EasyBaseAct {
                         Message msg = handler.obtainMessage(SUCCESS);
                         msg.setData(bundle);
                         handler.sendMessage(msg);
+                        if(retrpinfo.has("annexIds")){
+                            annexIds = retrpinfo.getJSONArray("annexIds").toString();
+                        }
+                        getAnnexStream();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

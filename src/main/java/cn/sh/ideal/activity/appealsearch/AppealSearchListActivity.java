@@ -96,7 +96,7 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 	private String addPot;//是否有回执
 	private final static int READED = 9;
 	/**
-	 * Set to 1 when a load-more is posted and reset to 0 in onLoad.
+	 * Set to 1 when a load-more is posted and reset to 0 in onLoad or when the request fails.
 	 */
 	private int stopHttp;//加载更多请求标识，0：没有请求，1：已请求
 	
@@ -230,6 +230,15 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 				
 				@Override
 				public void onError(String result) {
+					// The indicators stop and load-more is free again; a page that failed is asked
+					// for again on the next load-more.
+					lv.stopRefresh();
+					lv.stopLoadMore();
+					stopHttp = 0;
+					if (startpage > 1) {
+						startpage -= 20;
+						overpage -= 20;
+					}
 				}
 				
 				@Override
@@ -403,6 +412,7 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 		if(requestCode == READED && resultCode == RESULT_CANCELED){
 			AppealSearchListActivity.data = new ArrayList<Map<String, Object>>();
 			startpage = 1;
+			overpage = 20;
 			posthttp();
 		}
 		

@@ -81,8 +81,8 @@ public class FragTransactQuery extends BaseFt {
 	private String rpId;
 	private WorkOrderModel mSelectModel;
 	/**
-	 * Set on item tap and cleared only in onResume or on a detail request error, so taps are
-	 * ignored until the detail request ends or the user returns.
+	 * Set on item tap and cleared in onResume, on a detail request error or on a failure reply, so
+	 * taps are ignored until the detail request ends or the user returns.
 	 */
 	private boolean isQuerying = false;
 	private int selectedPot = 0;
@@ -159,6 +159,7 @@ public class FragTransactQuery extends BaseFt {
 							try {
 								String returnValue = msg.getData().getString("returnValue");
 								if (!getString(R.string.queryOk).equals(returnValue)) {
+									isQuerying = false;
 									Toast.makeText(getActivity(), returnValue, Toast.LENGTH_SHORT).show();
 								} else {
 									// With no receipts the plain detail screen opens; with
@@ -326,8 +327,8 @@ public class FragTransactQuery extends BaseFt {
 				public void onError(String msg) {
 					try {
 						JSONObject reJson = new Decrypt(msg).result();
-						// The error text goes through Decrypt before the loading state ends, so a
-						// body Decrypt cannot parse leaves the request unfinished.
+						// The error text goes through Decrypt, which answers null for a body it
+						// cannot read, so the loading state ends on every error.
 						onRequestFinish("已无更多数据");
 					} catch (Exception e) {
 					}

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.sh.ideal.ShadowEncrypt;
 import cn.sh.ideal.Wait;
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
@@ -27,6 +30,7 @@ import cn.sh.ideal.adapter.ImageAdapter;
 import cn.sh.ideal.timelib.WheelView;
 import cn.sh.ideal.util.DateUtil;
 import cn.sh.ideal.view.MyLoading;
+import cn.sh.ideal.view.XListView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -45,6 +49,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,13 +57,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** My appeals, the search filter, an appeal's detail, its receipts and their rating, the large image. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEncrypt.class)
 public class AppealSearchTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -66,6 +74,7 @@ public class AppealSearchTest {
 
 	@Before
 	public void setUp() throws Exception {
+		ShadowEncrypt.sent.clear();
 		server = HotlineServer.start();
 	}
 
@@ -119,6 +128,42 @@ public class AppealSearchTest {
 		list.findViewById(R.id.btn_appeal_search_list_back).performClick();
 		assertTrue(list.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+	}
+
+	private static int listRequests(String startpage) {
+		int count = 0;
+		for (JSONObject sent : ShadowEncrypt.sent) {
+			count += "selectRpinfo".equals(sent.optString("callMethod")) && startpage.equals(sent.optString("startpage")) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void aFailedNextPageIsAskedForAgainAndTheReturnFromReceiptsReloadsOnePage() throws Exception {
+		final AppealSearchListActivity list = Robolectric.buildActivity(AppealSearchListActivity.class).setup().get();
+		final View footer = ((XListView) list.findViewById(R.id.appeal_list)).getAdapter().getView(1, null, null);
+		footer.performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return listRequests("21") == 1;
+			}
+		}, 8000);
+		// the page's error ends the load: the next pull asks for the same page
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				footer.performClick();
+				return listRequests("21") == 2;
+			}
+		}, 12000);
+
+		// back from an appeal's receipts after a page was loaded more: the first page alone again
+		ReflectionHelpers.setField(list, "startpage", 21);
+		ReflectionHelpers.setField(list, "overpage", 40);
+		ReflectionHelpers.callInstanceMethod(list, "onActivityResult", ClassParameter.from(int.class, 9),
+				ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
+		assertEquals("20", ShadowEncrypt.last("selectRpinfo").getString("overpage"));
 	}
 
 	/** Picks a date with the field's popup wheels (years from last year). */
@@ -233,6 +278,12 @@ public class AppealSearchTest {
 		assertTrue(((RadioButton) detailList.findViewById(R.id.radio5)).isChecked());
 		assertEquals(View.GONE, detailList.findViewById(R.id.btn_appeal_comment).getVisibility());
 		awaitRequests(server, "receipt", 1);
+		// a rating reply without its result shows its description only
+		Handler handler = ReflectionHelpers.getField(detailList, "handler");
+		Message noRating = handler.obtainMessage(100001);
+		noRating.getData().putString("returnValue", "暂无评价");
+		handler.handleMessage(noRating);
+		assertEquals("暂无评价", ShadowToast.getTextOfLatestToast());
 
 		Intent one = new Intent(app, AppealItemDetailActivity.class).putExtra("content", "已安排维修（区房管局）")
 				.putExtra("date", "2026-03-06 09:00").putExtra("autoId", "a1");

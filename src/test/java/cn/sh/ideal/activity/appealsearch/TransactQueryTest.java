@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.sh.ideal.ShadowEncrypt;
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
 import cn.sh.ideal.activity.loginregister.LoginTest;
 import cn.sh.ideal.activity.loginregister.LoginActivity;
+import cn.sh.ideal.activity.model.WorkOrderModel;
 import cn.sh.ideal.application.HotlineApplication;
 import cn.sh.ideal.bean.RedPotEvent;
 
@@ -37,10 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The transact query (behind the log-in check) and its list fragment; the work order status screen. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEncrypt.class)
 public class TransactQueryTest {
 
 	private final HotlineApplication app = (HotlineApplication) RuntimeEnvironment.getApplication();
@@ -127,6 +134,34 @@ public class TransactQueryTest {
 		awaitRequests(server, "rpinfo", before + 1);
 		LoginTest.settle(server);
 		assertEquals(before + 3, listRequests());
+	}
+
+	private static int detailRequests() {
+		int count = 0;
+		for (int i = 0; i < ShadowEncrypt.sent.size(); i++) {
+			count += "getRpinfoDtl".equals(ShadowEncrypt.sent.get(i).optString("callMethod")) ? 1 : 0;
+		}
+		return count;
+	}
+
+	@Test
+	public void anOrderTapAfterAFailureReplyAsksAgain() {
+		ShadowEncrypt.sent.clear();
+		query = Robolectric.buildActivity(TransactQueryActivity.class).setup();
+		FragTransactQuery list = (FragTransactQuery) query.get().getSupportFragmentManager().findFragmentById(R.id.fl_transact_query);
+		WorkOrderModel order = new WorkOrderModel();
+		order.rpid = "r1";
+		list.adapter.addData(Collections.singletonList(order));
+		list.lv.performItemClick(null, 0, 0);
+		assertEquals(1, detailRequests());
+		// the order's reply is not the query-success text
+		Handler handler = ReflectionHelpers.getField(list, "handler");
+		Message failed = handler.obtainMessage(2);
+		failed.getData().putString("returnValue", "查询失败");
+		handler.handleMessage(failed);
+		assertEquals("查询失败", ShadowToast.getTextOfLatestToast());
+		list.lv.performItemClick(null, 0, 0);
+		assertEquals(2, detailRequests());
 	}
 
 	@Test
