@@ -180,8 +180,8 @@ public class CaseSelectActivity extends EasyBaseAct implements XListView.IXListV
 			HttpPostNoFile post = new HttpPostNoFile(new HttpPostNoFile.PostListener() {
 				@Override
 				public void onSuccess(String result) {
-					// Errors and JSON failures send no message, leaving the timeout as the only
-					// thing that ends the loading state.
+					// JSON failures send no message, leaving the timeout as the only thing that
+					// ends the loading state.
 					Message msg = new Message();
 					JSONObject json;
 					try {
@@ -209,6 +209,13 @@ public class CaseSelectActivity extends EasyBaseAct implements XListView.IXListV
 
 				@Override
 				public void onError(String error) {
+					// Ends the loading state at once with the network message; a failed next page
+					// is asked for again on the next load more.
+					timer.cancel();
+					if (page > 1) {
+						page--;
+					}
+					handler.sendEmptyMessage(TIME_OUT);
 				}
 
 			});

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.sh.ideal.activity.R;
 import cn.sh.ideal.adapter.CaseAdapter;
@@ -91,8 +92,8 @@ public class NewsListActivity extends EasyBaseAct implements XListView.IXListVie
 
                 @Override
                 public void onSuccess(String data) {
-                        // Nothing is sent to the handler on a JSON error or onError, so the
-                        // spinners keep running in those cases.
+                        // Nothing is sent to the handler on a JSON error, so the spinners keep
+                        // running in that case.
                         Message msg = new Message();
                         try {
                             JSONObject res = new JSONObject(data);
@@ -110,6 +111,14 @@ public class NewsListActivity extends EasyBaseAct implements XListView.IXListVie
 
                 @Override
                 public void onError(String data) {
+                    // The spinners stop, a failed next page is asked for again on the next pull,
+                    // and the user is told to check the network.
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (page > 1) {
+                        page--;
+                    }
+                    Toast.makeText(NewsListActivity.this, getString(R.string.check_net), Toast.LENGTH_SHORT).show();
                 }
             });
             try {
@@ -260,7 +269,7 @@ public class NewsListActivity extends EasyBaseAct implements XListView.IXListVie
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // page goes up before the request and does not go back down if the request fails.
+                // page goes up before the request and goes back down if the request fails.
                 page++;
                 postHttp();
             }

@@ -1,6 +1,7 @@
 package cn.sh.ideal.activity.caseselect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import cn.sh.ideal.ShadowEncrypt;
 import cn.sh.ideal.Wait;
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
@@ -31,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Public cases: the list asks the server; a case's detail with its fields and long content. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowEncrypt.class)
 public class CaseTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -102,6 +107,38 @@ public class CaseTest {
 		// a short content has no toggle
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, detail.findViewById(R.id.rl_down).getVisibility());
+	}
+
+	@Test
+	public void aFailedLoadEndsAtOnceWithTheNetworkMessageAndItsPageIsAskedForAgain() throws Exception {
+		ShadowEncrypt.sent.clear();
+		server = HotlineServer.start();
+		cases = Robolectric.buildActivity(CaseSelectActivity.class).setup().get();
+		final View footer = ((XListView) cases.findViewById(R.id.listview)).getAdapter().getView(1, null, null);
+		// the list's request fails (its reply can't be read here): well before the 20 s timeout
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return cases.getString(R.string.check_net).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}, 8000));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		footer.performClick();
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowEncrypt.sent.size() == 2;
+			}
+		}, 3000));
+		ShadowEncrypt.sent.clear();
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				footer.performClick();
+				return ShadowEncrypt.last("selAllAppealPublic") != null;
+			}
+		}, 8000));
+		assertEquals(2, ShadowEncrypt.last("selAllAppealPublic").getInt("startPage"));
 	}
 
 	@Test

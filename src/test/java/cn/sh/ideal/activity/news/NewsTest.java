@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The carousel and the notices, read from the hotline server stand-in through the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +158,25 @@ public class NewsTest {
 		pullDown(list);
 		await(rows(list, 20));
 		assertEquals("市民服务热线春节期间服务安排", title(list, 1));
+	}
+
+	@Test
+	public void aNextPageThatFailsEndsItsLoadingAndIsAskedForAgain() throws Exception {
+		final NewsListActivity news = Robolectric.buildActivity(NewsListActivity.class).setup().get();
+		XListView list = (XListView) news.findViewById(R.id.news_list);
+		await(rows(list, 20));
+		server.stop();
+		View footer = list.getAdapter().getView(21, null, list);
+		footer.performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return news.getString(R.string.check_net).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		server = HotlineServer.start();
+		footer.performClick();
+		await(rows(list, 25));
 	}
 
 	@Test
