@@ -67,9 +67,9 @@ public class AppealSubmitNewsActivity extends EasyBaseAct {
 
         mViewRoot = (ViewGroup) findViewById(R.id.flContent);
 
-        // Built with the application context rather than this activity, and added to flContent by
-        // hand so onDestroy can remove it.
-        mContent = new WebView(HotlineApplication.getIns().getApplicationContext(), null);
+        // Built with this activity, whose window the page's alerts and select lists need, and
+        // added to flContent by hand so onDestroy can remove it.
+        mContent = new WebView(this, null);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
         mContent.setLayoutParams(params);
