@@ -24,6 +24,7 @@ import cn.sh.ideal.ShadowEncrypt;
 import cn.sh.ideal.Wait;
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
+import cn.sh.ideal.activity.loginregister.LoginTest;
 import cn.sh.ideal.activity.model.WorkOrderModel;
 import cn.sh.ideal.adapter.DepartmentAdapter;
 import cn.sh.ideal.adapter.ImageAdapter;
@@ -164,6 +165,7 @@ public class AppealSearchTest {
 		ReflectionHelpers.callInstanceMethod(list, "onActivityResult", ClassParameter.from(int.class, 9),
 				ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
 		assertEquals("20", ShadowEncrypt.last("selectRpinfo").getString("overpage"));
+		LoginTest.settle(server);
 	}
 
 	/** Picks a date with the field's popup wheels (years from last year). */

@@ -145,7 +145,7 @@ public class TransactQueryTest {
 	}
 
 	@Test
-	public void anOrderTapAfterAFailureReplyAsksAgain() {
+	public void anOrderTapAfterAFailureReplyAsksAgain() throws Exception {
 		ShadowEncrypt.sent.clear();
 		query = Robolectric.buildActivity(TransactQueryActivity.class).setup();
 		FragTransactQuery list = (FragTransactQuery) query.get().getSupportFragmentManager().findFragmentById(R.id.fl_transact_query);
@@ -162,6 +162,7 @@ public class TransactQueryTest {
 		assertEquals("查询失败", ShadowToast.getTextOfLatestToast());
 		list.lv.performItemClick(null, 0, 0);
 		assertEquals(2, detailRequests());
+		LoginTest.settle(server);
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import cn.sh.ideal.ShadowEncrypt;
 import cn.sh.ideal.Wait;
 import cn.sh.ideal.activity.MainActivity;
 import cn.sh.ideal.activity.R;
+import cn.sh.ideal.activity.loginregister.LoginTest;
 import cn.sh.ideal.view.MyLoading;
 import cn.sh.ideal.view.XListView;
 
@@ -57,7 +58,7 @@ public class CaseTest {
 			((Timer) field(cases, "timer")).cancel();
 		}
 		if (server != null) {
-			server.stop();
+			LoginTest.quiet(server);
 		}
 		MyLoading.getLoadingDialog(app).dismiss();
 	}
