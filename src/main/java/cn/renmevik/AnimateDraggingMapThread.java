@@ -48,9 +48,10 @@ class AnimateDraggingMapThread {
 		this.stopped = true;
 		// The loop keeps joining until the worker's finally block has cleared currentThread;
 		// interrupts are swallowed and the join is retried.
-		while (currentThread != null) {
+		Thread worker;
+		while ((worker = currentThread) != null) {
 			try {
-				currentThread.join();
+				worker.join();
 			} catch (InterruptedException e1) {
 
 			}
@@ -319,12 +320,14 @@ class AnimateDraggingMapThread {
 						public void run() {
 							int nRotation = 0 - mapView.getnRotation();
 							while (!stopped) {
-								// Steps 5 degrees per 20 ms frame and is clamped at rotate, then
-								// keeps setting rotate until something stops it.
+								// Steps 5 degrees per 20 ms frame and is clamped at rotate, where
+								// the animation ends.
 								nRotation -= 5;
 								if (nRotation < rotate)// 不超过目标角度
 									nRotation = (int) rotate;
 								mapView.setRotation(nRotation);
+								if (nRotation == (int) rotate)
+									break;
 								try {
 									Thread.sleep(DEFAULT_SLEEP_TO_REDRAW);
 								} catch (InterruptedException e) {

@@ -241,8 +241,7 @@ public class MapController {
                 mapView.getOnZoomListener().preAction(mapView.getCenter().getX(), mapView.getCenter().getY(), mapView.getScale());
 
             mapView.set_pix_to_mecartor_param(zoomFactor);
-            // Layers are hidden during a pinch and shown again only in onRotateStart or
-            // onRotateEnd.
+            // Layers are hidden during a pinch and shown again when it ends, in onRotateEnd.
             mapView.layerVisible = false;
             mapView.mapChanged();
 
@@ -286,11 +285,8 @@ public class MapController {
 
         @Override
         public void onRotateEnd(int angle) {
-            if (mapView.isRotationGesturesEnabled())
-            {
-                mapView.layerVisible = true;
-                mapView.mapChanged();
-            }
+            mapView.layerVisible = true;
+            mapView.mapChanged();
         }
     }
 

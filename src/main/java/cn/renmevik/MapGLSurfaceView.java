@@ -19,8 +19,8 @@ import javax.microedition.khronos.opengles.GL10;
 import net.elbedor.jni.JNIMap;
 
 /**
- * Owns one native map created in the constructor; both onDestory and surfaceDestroyed pass that id
- * to destory_map.
+ * Owns one native map created in the constructor; onDestory passes that id to destory_map. The map
+ * outlives its surface, which is destroyed and created again while the view lives on.
  */
 class MapGLSurfaceView extends GLSurfaceView {
     private MapRenderer mapRenderer = null;
@@ -79,7 +79,6 @@ class MapGLSurfaceView extends GLSurfaceView {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         Log.e("showtek", " MapGLSurfaceView surfaceDestroyed");
-        JNIMap.destory_map(getMapId());
         super.surfaceDestroyed(holder);
     }
 

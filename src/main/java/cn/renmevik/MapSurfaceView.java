@@ -129,7 +129,9 @@ class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
 
         try {
-            mCompassBmp = BitmapFactory.decodeStream(context.getAssets().open("compass_showmap.png"));
+            InputStream compass = context.getAssets().open("compass_showmap.png");
+            mCompassBmp = BitmapFactory.decodeStream(compass);
+            compass.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -532,8 +534,8 @@ class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
     public void release() {
         try {
-            getHolder().getSurface().getClass().getMethod("release");
-        } catch (NoSuchMethodException e) {
+            getHolder().getSurface().getClass().getMethod("release").invoke(getHolder().getSurface());
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -8,6 +8,8 @@ import cn.renmevik.geometry.Point;
 
 import java.util.List;
 
+import net.elbedor.MapManager;
+
 public class MapUtil {
 	/**
 	 * The central meridian of the projection zone, in degrees. CalLength overwrites it before each
@@ -16,8 +18,7 @@ public class MapUtil {
 	private long m_lCenterLong = 117;
 
 	/**
-	 * Never assigned in the shown code, so checkInternet dereferences null unless this is set
-	 * elsewhere.
+	 * The map's context, taken by checkInternet from the MapView that set MapManager.context.
 	 */
 	private Context m_cContext;
 	
@@ -91,6 +92,7 @@ public class MapUtil {
 	 * @return
 	 */
 	protected boolean checkInternet() {
+		m_cContext = MapManager.context;
 		ConnectivityManager conMag = (ConnectivityManager) m_cContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (conMag != null) {
 			NetworkInfo[] info = conMag.getAllNetworkInfo();

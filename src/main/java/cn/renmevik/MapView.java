@@ -287,8 +287,8 @@ public class MapView extends ViewGroup {
 
 		// 当此view变化的时候调用
 		JNIMap.onInit(this.getMapId(), right - left, bottom - top, densityDPI);
-		mapSurfaceView.layout(left, top, right, bottom);
-		mapGLSurfaceView.layout(left, top, right, bottom);
+		mapSurfaceView.layout(0, 0, right - left, bottom - top);
+		mapGLSurfaceView.layout(0, 0, right - left, bottom - top);
 		refresh();
 		// Popups are placed after the surfaces are laid out, so they end up above them.
 		subViewsLayout();
@@ -568,13 +568,13 @@ public class MapView extends ViewGroup {
 
 	/**
 	 * After a configuration change, the current center is passed to moveTo to redraw the map for
-	 * the new orientation.
+	 * the new orientation, keeping it in place.
 	 */
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
 		Point p = this.getCenter();
-		this.moveTo(p.getX(), p.getY());
+		this.moveTo(p);
 	}
 
 	public double getDistance(Point p1, Point p2) {
@@ -741,6 +741,11 @@ public class MapView extends ViewGroup {
 
 	public void removeLayer(int layerId) {
 		JNIMap.remove_graphics_layer(getMapId(), layerId);
+		for (int i = layers.size() - 1; i >= 0; i--) {
+			if (layers.get(i) instanceof GraphicsLayer && layers.get(i).getId() == layerId) {
+				layers.remove(i);
+			}
+		}
 	}
 
 	protected void removeLayer(GraphicsLayer gl) {
@@ -1235,9 +1240,9 @@ public class MapView extends ViewGroup {
 	}
 
 	public void moveTo(Point point) {
-		Point currentPoint = getCenter();
+		Point currentPoint = this.translateLonLatToScreen(getCenter());
 		Point location = this.translateLonLatToScreen(point);
-		// The difference between the center value and the point's screen position is passed on as
+		// The difference between the center's and the point's screen positions is passed on as
 		// the offset to move.
 		moveTo((float) currentPoint.getX() - (float) location.getX(),(float) currentPoint.getY() - (float) location.getY());
 	}

@@ -124,6 +124,10 @@ public class GenTexture {
 		texture_Paint.setTextSize(size);
 		mBitmapW_road = getTextureRW(text, style);
 		mBitmapH = getTextureH(text, style);
+		//宽度为0时无法创建位图
+		if(mBitmapW_road == 0){
+			mBitmapW_road = 1;
+		}
 		int mGridWidth = len*256;
 		int mGridHeight = len*32;
 		texture_Bitmap = Bitmap.createBitmap(mGridWidth,mGridHeight, Bitmap.Config.ARGB_8888);
@@ -703,6 +707,8 @@ public class GenTexture {
 					System.arraycopy(rc, 0, data, offset, len);
 					offset += len;
 				}
+				if (offset < length)
+					return null;
 				if (iDownLoad_its != null) {
 					iDownLoad_its.onFinish();
 				}

@@ -10,11 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.renmevik.event.OnZoomListener;
@@ -34,15 +36,28 @@ import cn.renmevik.symbol.Symbol;
 import cn.renmevik.symbol.TextSymbol;
 import cn.sh.ideal.Wait;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import net.elbedor.GenTexture;
+import net.elbedor.StyleLabel;
+import net.elbedor.shp.Shape;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The rules the map engine rests on, and the MapView widget as the screens use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +117,7 @@ public class MapEngineTest {
 		picture.setbRotation(true);
 		PictureMarkerSymbol pictureCopy = (PictureMarkerSymbol) picture.copy();
 		assertSame(picture.getDrawable(), pictureCopy.getDrawable());
-		assertFalse(pictureCopy.isbRotation());
+		assertTrue(pictureCopy.isbRotation());
 	}
 
 	private static MotionEvent touch(int action, float... xy) {
@@ -153,6 +168,13 @@ public class MapEngineTest {
 		map.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 150, 250, 300, 250));
 		assertEquals(90, map.getnRotation());
 		assertEquals(4, calls.size());
+		// with turning off, the layers hidden during a pinch are shown again when it ends
+		map.setRotationGesturesEnabled(false);
+		map.onTouchEvent(touch(second, 100, 300, 200, 300));
+		map.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 75, 300, 225, 300));
+		assertFalse(map.layerVisible);
+		map.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 75, 300, 225, 300));
+		assertTrue(map.layerVisible);
 	}
 
 	@Test
@@ -205,6 +227,13 @@ public class MapEngineTest {
 		layer.removeGraphic(both);
 		assertEquals(6, layer.getNumberOfGraphics());
 		assertEquals(-1, layer.getGraphic(121.49, 31.24));
+		// so does replacing it
+		layer.updateGraphic(layer.addGraphic(labelled), new Graphic(a, new PictureMarkerSymbol(icon)));
+		assertEquals(-1, layer.getGraphic(121.49, 31.24));
+
+		// a layer removed by its id is gone from the map's layers
+		map.removeLayer(layer.getId());
+		assertFalse(map.getLayers().contains(layer));
 	}
 
 	@Test
@@ -227,6 +256,12 @@ public class MapEngineTest {
 		Point moved = map.translateLonLatToScreen(square);
 		assertEquals(map.getWidth() / 2 + 30, moved.getX(), 1);
 		assertEquals(map.getHeight() / 2 - 20, moved.getY(), 1);
+		// moving to a point centres it, and turning the device keeps it there
+		map.moveTo(square);
+		map.onConfigurationChanged(new Configuration());
+		Point centred = map.translateLonLatToScreen(square);
+		assertEquals(map.getWidth() / 2, centred.getX(), 2);
+		assertEquals(map.getHeight() / 2, centred.getY(), 2);
 
 		// a view layer stands with its bottom centre on its point
 		TextView label = new TextView(map.getContext());
@@ -239,5 +274,72 @@ public class MapEngineTest {
 		assertEquals(at.getY(), label.getBottom(), 1);
 		map.removeViewLayerID(view.getId());
 		assertNull(label.getParent());
+
+		// a turn runs to its angle and ends
+		map.getMapController().getAnimateDraggingMapThread().startRotate(-30);
+		assertTrue(Wait.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !map.getMapController().mapIsAnimating();
+			}
+		}, 3000));
+	}
+
+	@Test
+	public void theMapFillsItsPlaceAndOutlivesItsSurface() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout parent = new FrameLayout(activity);
+		parent.setPadding(0, 100, 0, 0);
+		MapView map = new MapView(activity);
+		parent.addView(map);
+		activity.setContentView(parent);
+		shadowOf(Looper.getMainLooper()).idle();
+		// the map stands 100 px down in its parent; its surfaces fill it from its own top
+		assertEquals(100, map.getTop());
+		assertEquals(0, map.getMapSurfaceView().getTop());
+		assertEquals(map.getHeight(), map.getMapGLSurfaceView().getBottom());
+
+		// the surface goes (the app in the background) and the map stays as it was
+		map.setZoom(15);
+		map.getMapGLSurfaceView().surfaceDestroyed(map.getMapGLSurfaceView().getHolder());
+		assertEquals(15, map.getZoomLevel());
+
+		assertTrue(MapUtil.getInstance().checkInternet());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void labelsDownloadsAndShapeFiles() throws Exception {
+		// an empty road name gets a texture
+		StyleLabel style = new StyleLabel();
+		Field size = StyleLabel.class.getDeclaredField("size");
+		size.setAccessible(true);
+		size.setInt(style, 16);
+		assertEquals(256 * 32 * 4, GenTexture.draw_poi_road_lable("", style, 1).length);
+
+		// a download cut short before its length is no download
+		final ServerSocket server = new ServerSocket(0);
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Socket socket = server.accept();
+					BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+					while (request.readLine().length() > 0) {
+					}
+					socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 10\r\n\r\nabc".getBytes());
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
+		}.start();
+		assertNull(GenTexture.doDownload_its("http://localhost:" + server.getLocalPort() + "/its"));
+		server.close();
+
+		// a shape file's projection file goes beside it, in a folder with a dot in its name
+		File folder = new File(Files.createTempDirectory("shape").toFile(), "app.data");
+		folder.mkdirs();
+		new Shape(new File(folder, "roads.shp").getPath(), Shape.SHP_ARC).write_prj_file();
+		assertTrue(new File(folder, "roads.prj").exists());
 	}
 }

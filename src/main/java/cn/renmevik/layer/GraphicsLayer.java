@@ -417,14 +417,16 @@ public class GraphicsLayer extends OverLayer {
 
 
 	/**
-	 * The old native graphic and map entry are removed before re-adding, so the new graphic is
-	 * recorded under whatever id addGraphic returns.
+	 * The old native graphic (with the text of a picture-text graphic) and map entry are removed
+	 * before re-adding, so the new graphic is recorded under whatever id addGraphic returns.
 	 */
 	public void updateGraphic(int uId, Graphic gNew) {
 		Graphic graphic = mMapGraphics.get(uId);
 		if(graphic != null) {
 			// 删除已有标注
 			JNIMap.remove_geometry_graphics(mapView.getMapId(), getId(), uId, false);
+			if(graphic.getSymbol().getType().equals("PictureTextSymbol"))
+				JNIMap.remove_geometry_graphics(mapView.getMapId(), getId(), graphic.getTextId(), false);
 			// 移除列表
 			mMapGraphics.remove(uId);
 			// 增加新标注

@@ -128,7 +128,7 @@ public class TiledLayer extends Layer {
 	 */
 	public void set_layer_transparent(){
 		int id= this.getId();
-		JNIMap.set_layer_transparent(mapView.getMapId(), id,false);
+		JNIMap.set_layer_transparent(mapView.getMapId(), id,true);
 	}
 	
 	/**

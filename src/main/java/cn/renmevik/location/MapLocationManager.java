@@ -277,6 +277,13 @@ public class MapLocationManager {
             gp=null;
         } catch (IOException e) {
             gp=null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return gp;
     }
@@ -335,6 +342,13 @@ public class MapLocationManager {
             gp=null;
         } catch (IOException e) {
             gp=null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return gp;
     }

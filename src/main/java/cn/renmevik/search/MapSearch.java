@@ -57,6 +57,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_5","OBJECTID",s);
@@ -66,6 +67,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_12","ANGEL",s);
@@ -75,6 +77,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_13","ANGEL",s);
@@ -84,6 +87,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_14","ANGEL",s);
@@ -93,6 +97,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_16","ANGEL",s);
@@ -102,6 +107,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_17","ANGEL",s);
@@ -111,6 +117,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_18","ANGEL",s);
@@ -120,6 +127,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_20","ANGEL",s);
@@ -129,6 +137,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             cursor = queryTable(db,"point_21","ANGEL",s);
@@ -138,6 +147,7 @@ public class MapSearch {
                     if(searchStr!=null && searchStr.length()>=0)
                         list.add(searchStr);
                 }
+                cursor.close();
             }
 
             db.close();

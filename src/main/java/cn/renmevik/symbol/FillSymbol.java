@@ -63,4 +63,9 @@ abstract class FillSymbol implements Symbol {
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return mColor;
+	}
 }

@@ -90,4 +90,9 @@ abstract class LineSymbol implements Symbol {
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * mColor + (int) mWidth;
+	}
 }

@@ -13,9 +13,9 @@ public class PictureMarkerSymbol extends MarkerSymbol {
 
 	public PictureMarkerSymbol(PictureMarkerSymbol pictureMarkerSymbol) {
 		super(pictureMarkerSymbol);
-		// The copy shares the same Drawable instance, and bRotation is not carried over, so copies
-		// start unrotated.
+		// The copy shares the same Drawable instance.
 		drawable = pictureMarkerSymbol.getDrawable();
+		bRotation = pictureMarkerSymbol.isbRotation();
 	}
 
 	public PictureMarkerSymbol(Drawable drawable) {

@@ -74,6 +74,11 @@ public class SimpleArrowSymbol implements Symbol {
 	}
 
 	@Override
+	public int hashCode() {
+		return (31 * color + arrowType) * 31 + (int) pix;
+	}
+
+	@Override
 	public Symbol copy() throws Exception {
 		return new SimpleArrowSymbol(this);
 	}

@@ -369,7 +369,7 @@ public class JNIMap
 		// Library loading runs once when the class is first used.
 		try {
 			System.loadLibrary("showmap");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 			Log.e("NavJava", "System.load failed!\n");
 		}
 	}

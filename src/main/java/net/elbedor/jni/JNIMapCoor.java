@@ -17,7 +17,7 @@ public class JNIMapCoor {
 	static {
 		try {
 			System.loadLibrary("showcoor");
-		} catch (Exception e) {
+		} catch (UnsatisfiedLinkError e) {
 			Log.e("NavJava", "System.load failed!\n");
 		}
 	}

@@ -33,9 +33,9 @@ public class Shape {
 	 */
 	public Shape(String filePath) {
 		this.shape_ID = JNIShape.open_shp(filePath, "rb");
-		// Splitting on the first dot keeps only the text before it, so a path like a.b/c.shp gives
-		// a.dbf, not a.b/c.dbf.
-		String dbfContext[] = filePath.split("\\.");
+		// Splitting on the last dot of the file name keeps the path before it, so a.b/c.shp gives
+		// a.b/c.dbf.
+		String dbfContext[] = filePath.split("\\.(?=[^./]*$)");
 		String dbfFilePath = dbfContext[0] + ".dbf";
 		dbf = new Dbf(dbfFilePath, "rb");
 	}
@@ -47,7 +47,7 @@ public class Shape {
 		this.shpType = shp_type;
 		shape_ID = JNIShape.new_shp(shp_type, filePath);
 		this.path = filePath;
-		String dbfContext[] = filePath.split("\\.");
+		String dbfContext[] = filePath.split("\\.(?=[^./]*$)");
 		String dbfFilePath = dbfContext[0] + ".dbf";
 		// 初始化dbf
 		dbf = new Dbf(dbfFilePath);
@@ -134,7 +134,7 @@ public class Shape {
 	public boolean write_prj_file() {
 		// Needs path, which only the writing constructor sets; after the reading constructor this
 		// throws NullPointerException.
-		String filePath = path.split("\\.")[0] + ".prj";
+		String filePath = path.split("\\.(?=[^./]*$)")[0] + ".prj";
 		File file = new File(filePath);
 		if (!file.exists()) {
 			try {
