@@ -39,7 +39,7 @@ public class AddPolygon {
 		// Only the first point creates the fill graphic and records polygonId; later points reuse
 		// that id.
 		if (isFirst) {
-			gMarkLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));
+			lastID=gMarkLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));
 			isFirst = false;
 			polygonGraphic = new Graphic(polygon, new SimpleFillSymbol(Color
 					.argb(150, 255, 204, 0)));
@@ -47,7 +47,7 @@ public class AddPolygon {
 
 		}else{
 			// The previous newest marker is switched to the start icon so only the latest point
-			// shows the destination icon; lastID stays -1 until the second point is added.
+			// shows the destination icon.
 			if(lastID!=-1)
 			gMarkLayer.updateGraphic(lastID, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_start)));
 			lastID=gMarkLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));

@@ -37,7 +37,7 @@ public class AddPolyline {
 		polyline.addPoint(pt);
 		// The line graphic is created once, on the first point, and its id is kept in polylineId.
 		if (isFirst) {
-			gMarkLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));
+			lastID=gMarkLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));
 			isFirst = false;
 			polylineGraphic = new Graphic(polyline, new SimpleLineSymbol(Color.argb(255, 0, 0, 255),2.0f,0,0));
 			

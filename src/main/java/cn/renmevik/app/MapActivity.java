@@ -23,6 +23,11 @@ public class MapActivity extends FragmentActivity {
     }
 
     public void init(){
+        // A recreated activity gets its map fragment back from the saved state, so it adds none.
+        mapFragment = (MapFragment) fragmentManager.findFragmentById(R.id.local_map_tab_fragment);
+        if (mapFragment != null) {
+            return;
+        }
         // The fragment is added with commit, so it is attached asynchronously after onCreate
         // returns.
         FragmentTransaction ft = fragmentManager.beginTransaction();

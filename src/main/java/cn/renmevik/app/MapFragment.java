@@ -593,26 +593,27 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 			}
 
 			@Override
-			public boolean onTapGraphic(int graphicsID, GraphicsLayer gLayer) {
+			public boolean onTapGraphic(int graphicsID, final GraphicsLayer gLayer) {
 				Log.d("xxxx", "graphicsID = " + graphicsID + "GraphicsLayer = "
 						+ gLayer.getId());
 				Graphic graphic = gLayer.getGraphic(graphicsID);
-				// Only graphics created in PICTURE mode have this attribute. For any other
-				// graphic, point comes back as whatever getAttributeValue returns for a missing
-				// key.
+				// Only graphics created in PICTURE mode have this attribute. Any other marker is
+				// placed at its own point.
 				Point point = (Point) graphic.getAttributeValue("pCoordiates");
+				if (point == null && graphic.getGeometry() instanceof Point)
+					point = (Point) graphic.getGeometry();
 				convertView = LayoutInflater.from(getActivity()).inflate(
 						R.layout.callout_layout, null);
 				TextView callout_tv_index = (TextView) convertView
 						.findViewById(R.id.callout_tv_index);
 				// The tapped id is kept in a field so the callout's click handler removes that
-				// graphic. Deletion always targets graphicsLayer, whichever layer was tapped.
+				// graphic from the layer that was tapped.
 				nSelectID = graphicsID;
 				callout_tv_index.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 
-						graphicsLayer.removeGraphic(nSelectID);
+						gLayer.removeGraphic(nSelectID);
 
 						callout.dismiss();
 
@@ -1045,6 +1046,10 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 		// against a destroyed map.
 		if (mLocationClient != null) {
 			mLocationClient.stop();
+		}
+		// The background thread, which calls into the map, is ended before the map is destroyed.
+		if (handlerThread != null) {
+			handlerThread.quit();
 		}
 		if (mapView != null) {
 			mapView.onDestory();

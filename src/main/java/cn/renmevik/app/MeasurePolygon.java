@@ -43,7 +43,7 @@ public class MeasurePolygon {
 		// The first point creates both graphics once; later points only add markers and update
 		// those graphics.
 		if (isFirst) {
-			gLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));
+			lastID=gLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));
 			isFirst = false;
 			polygonGraphic = new Graphic(polygon, new SimpleFillSymbol(Color.argb(150, 255, 204, 0)));
 			polygonId= gLayer.addGraphic(polygonGraphic);
@@ -51,8 +51,7 @@ public class MeasurePolygon {
 			polylineId= gLayer.addGraphic(polylineGraphic);
 
 		}else{
-			// lastID is still -1 after the first point, so the first marker is never switched to
-			// the start icon.
+			// The previous newest marker is switched to the start icon before the new one is added.
 			if(lastID!=-1)
 			gLayer.updateGraphic(lastID, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_start)));
 			lastID=gLayer.addGraphic(new Graphic(pt, new PictureMarkerSymbol(this.mapView.getResources().getDrawable(R.drawable.segment_dest))));

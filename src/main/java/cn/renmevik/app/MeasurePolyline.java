@@ -38,7 +38,7 @@ public class MeasurePolyline {
 		// The first point gets a marker and also creates the polyline graphic; every later point
 		// only adds a marker.
 		if (isFirst) {
-			gLayer.addGraphic(new Graphic(point, new PictureMarkerSymbol(
+			lastID = gLayer.addGraphic(new Graphic(point, new PictureMarkerSymbol(
 					mapView.getResources().getDrawable(R.drawable.segment_dest))));
 			isFirst = false;
 			polylineGraphic = new Graphic(polyline, new SimpleLineSymbol(
@@ -46,7 +46,6 @@ public class MeasurePolyline {
 			polylineId = gLayer.addGraphic(polylineGraphic);
 		} else {
 			// Before the new end marker is added, the previous end marker is switched to the start
-			// icon. lastID stays -1 until the second point, so the first marker keeps the dest
 			// icon.
 			if (lastID != -1) {
 				gLayer.updateGraphic(lastID, new PictureMarkerSymbol(

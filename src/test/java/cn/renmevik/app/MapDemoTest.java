@@ -10,18 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.renmevik.Callout;
 import cn.renmevik.MapUtil;
 import cn.renmevik.MapView;
 import cn.renmevik.dat.UpdateInfo;
 import cn.renmevik.geometry.Point;
+import cn.renmevik.layer.GraphicsLayer;
 import cn.renmevik.search.MKPoiResult;
 import cn.renmevik.search.MKSearch;
 import cn.renmevik.search.MKSearchListener;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -120,6 +125,44 @@ public class MapDemoTest {
 		TextView delete = (TextView) fragment.convertView.findViewById(R.id.callout_tv_index);
 		delete.performClick();
 		assertEquals(0, fragment.graphicsLayer.getNumberOfGraphics());
+	}
+
+	/** A marker other than a picture: its callout sits on it and deletes it from its own layer. */
+	@Test
+	public void aCircleIsDeletedFromItsCallout() throws Exception {
+		MapFragment fragment = start();
+		choose(R.id.route, 4);
+		Point at = tap(new Point(121.22, 31.12));
+		tap(at);
+		Field placed = Callout.class.getDeclaredField("pCoordinate");
+		placed.setAccessible(true);
+		Point on = (Point) placed.get(fragment.callout);
+		assertNotNull(on);
+		assertEquals(at.getX(), on.getX(), 1e-6);
+		assertEquals(at.getY(), on.getY(), 1e-6);
+		fragment.convertView.findViewById(R.id.callout_tv_index).performClick();
+		Field circles = MapFragment.class.getDeclaredField("graphicsLayer1");
+		circles.setAccessible(true);
+		assertEquals(0, ((GraphicsLayer) circles.get(fragment)).getNumberOfGraphics());
+	}
+
+	/** Recreated from its saved state, the screen shows the restored map alone; destroyed, it ends its thread. */
+	@Test
+	public void aRecreatedScreenKeepsOneMapAndADestroyedOneEndsItsThread() throws Exception {
+		ActivityController<MapActivity> first = Robolectric.buildActivity(MapActivity.class).setup();
+		Bundle saved = new Bundle();
+		first.saveInstanceState(saved);
+		activity = Robolectric.buildActivity(MapActivity.class).setup(saved).get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.local_map_tab_fragment)).getChildCount());
+		Thread thread = ((MapFragment) first.get().getFragmentManager().findFragmentById(R.id.local_map_tab_fragment)).handlerThread;
+		try {
+			first.pause().stop().destroy();
+		} catch (NullPointerException e) {
+			// the host's SurfaceView has no Surface for MapView.onDestory to release
+		}
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 
 	@Test
