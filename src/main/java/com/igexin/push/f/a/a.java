@@ -127,6 +127,10 @@ public class a extends d {
       b.abort();
     }
 
+    // Each run makes its own client, so its connections are closed with it.
+    if (c != null) {
+      c.getConnectionManager().shutdown();
+    }
     c = null;
   }
 
