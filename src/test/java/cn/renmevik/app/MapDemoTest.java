@@ -156,11 +156,7 @@ public class MapDemoTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.local_map_tab_fragment)).getChildCount());
 		Thread thread = ((MapFragment) first.get().getFragmentManager().findFragmentById(R.id.local_map_tab_fragment)).handlerThread;
-		try {
-			first.pause().stop().destroy();
-		} catch (NullPointerException e) {
-			// the host's SurfaceView has no Surface for MapView.onDestory to release
-		}
+		first.pause().stop().destroy();
 		thread.join(5000);
 		assertFalse(thread.isAlive());
 	}
