@@ -44,12 +44,14 @@ public class MapSearch {
         if(s!=null  && s.length()>0){
             String searchStr = "";
             // This is a separate read-only connection to the same file, closed at the end of the
-            // search.
+            // search, also when it fails.
             SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath,null,SQLiteDatabase.OPEN_READONLY);
+            Cursor cursor = null;
+            try {
 
             // Column 0 is the record id passed to getGisInfo. The layer number given there equals
             // the table's numeric suffix.
-            Cursor cursor = queryTable(db,"point_0","id",s);
+            cursor = queryTable(db,"point_0","id",s);
             if(cursor!=null){
                 while (cursor.moveToNext()) {
                     searchStr = getGisInfo(0,cursor.getString(0));
@@ -150,7 +152,12 @@ public class MapSearch {
                 cursor.close();
             }
 
-            db.close();
+            } finally {
+                // A failed query or record id still closes the open cursor and the connection.
+                if(cursor!=null)
+                    cursor.close();
+                db.close();
+            }
 
         }
 

@@ -535,6 +535,8 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 
 	@Override
 	public void onRefresh() {
+		// The header shows the time since the last load while this one runs.
+		refreshUpdatedAtValue();
 		// The reload runs after a 1 s delay. It clears all search filters and restarts at page
 		// 1–20 with an empty list.
 		mHandler.postDelayed(new Runnable() {

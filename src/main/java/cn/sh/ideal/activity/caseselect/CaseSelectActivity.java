@@ -296,6 +296,8 @@ public class CaseSelectActivity extends EasyBaseAct implements XListView.IXListV
 	
 	//当刷新时，页面从第一条数据开始，page也重置
 	public void onRefresh() {
+		// The header shows the time since the last load while this one runs.
+		refreshUpdatedAtValue();
 		// The one second delay lets the pull animation show before the request goes out.
 		mHandler.postDelayed(new Runnable() {
 

@@ -279,6 +279,8 @@ public class MyIdealActivity extends EasyBaseAct implements XListView.IXListView
 
     @Override
     public void onRefresh() {
+        // The header shows the time since the last load while this one runs.
+        refreshUpdatedAtValue();
         // The 1 s delay runs before the reset; clearing data and going back to page 1 replaces the
         // list with fresh results.
         mHandler.postDelayed(new Runnable() {

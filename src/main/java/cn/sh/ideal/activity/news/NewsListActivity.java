@@ -250,6 +250,8 @@ public class NewsListActivity extends EasyBaseAct implements XListView.IXListVie
 
     @Override
     public void onRefresh() {
+        // The header shows the time since the last load while this one runs.
+        refreshUpdatedAtValue();
         // The request goes out after a one-second delay. Setting data to a new list here still
         // leaves the adapter holding the old list until the reply arrives.
         mHandler.postDelayed(new Runnable() {

@@ -324,6 +324,8 @@ public class MyMsgInfoActivity extends EasyBaseAct implements XListView.IXListVi
 
 	@Override
 	public void onRefresh() {
+		// The header shows the time since the last load while this one runs.
+		refreshUpdatedAtValue();
 		// A 1 s delay before the request. Refresh resets the window to 1–10 and starts a new list.
 		mHandler.postDelayed(new Runnable() {
 			 
