@@ -5,7 +5,6 @@ import android.os.Process;
 import com.igexin.a.a.d.d;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.net.URI;
 
 import org.apache.http.HttpResponse;
@@ -61,11 +60,9 @@ public class a extends d {
           // The stream body wins over the byte body when both are set, and its length comes from h
           // rather than being measured.
           if (this.a.g_2 != null) {
-            InputStream stream = this.a.g_2;
-            entity = new InputStreamEntity(stream, this.a.h);
+            entity = new InputStreamEntity(this.a.g_2, this.a.h);
           } else {
-            InputStream stream = new ByteArrayInputStream(this.a.f_3);
-            entity = new InputStreamEntity(stream, this.a.f_3.length);
+            entity = new InputStreamEntity(new ByteArrayInputStream(this.a.f_3), this.a.f_3.length);
           }
           httpPost.setEntity(entity);
           httpResponse = c.execute(httpPost);

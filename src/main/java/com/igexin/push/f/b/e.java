@@ -34,16 +34,13 @@ public class e extends f {
     long interval = 60 * 60 * 1000;
     boolean isScreenLock = com.igexin.push.core.a.f.a().a(System.currentTimeMillis());
     boolean isKeepAlive = com.igexin.push.core.a.f.a().n();
-    // g.o is tested twice; the outcome is the same as testing it once.
     if (g.k_2 && g.l && g.m_2 && !g.o && !isScreenLock
-    && isKeepAlive && !g.o) {
+    && isKeepAlive) {
       // Only connect type 0 queues the task; types 1 and others leave the connection alone.
       int connectType = com.igexin.push.core.f.a().h().d();
-      if (connectType != 1) {
-        if (connectType == 0) {
-          com.igexin.a.a.b.d.c().a(new com.igexin.push.d.b.a());
-          com.igexin.a.a.b.d.c().d();
-        }
+      if (connectType == 0) {
+        com.igexin.a.a.b.d.c().a(new com.igexin.push.d.b.a());
+        com.igexin.a.a.b.d.c().d();
       }
       // Whenever the condition holds, the next run comes after 30 minutes instead of 60, whatever
       // the connect type.
@@ -51,11 +48,6 @@ public class e extends f {
     }
 
     a(interval, TimeUnit.MILLISECONDS);
-  }
-
-  @Override
-  public void c() {
-    super.c();
   }
 
   @Override
