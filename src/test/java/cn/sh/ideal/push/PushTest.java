@@ -46,7 +46,7 @@ public class PushTest {
 	@After
 	public void freshTimers() throws Exception {
 		for (Class<?> timer : new Class<?>[] {com.igexin.push.f.b.a.class, e.class}) {
-			Field instance = timer.getDeclaredField("b");
+			Field instance = timer.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, null);
 		}

@@ -9,26 +9,26 @@ import java.util.concurrent.TimeUnit;
  */
 public class a extends f {
 
-  private List a;
+  private List<d> tasks;
 
-  private static a b;
+  private static a instance;
 
   private a() {
     // The first run fires after 1 minute; later runs use the 6-minute interval set in h.
     super(1 * 60 * 1000);
     A = true;
-    a = new ArrayList<>();
+    tasks = new ArrayList<>();
   }
 
   /**
    * Lazy creation without locking, so the instance should only be fetched from one thread.
    */
   public static a g() {
-    if (b == null) {
-      b = new a();
+    if (instance == null) {
+      instance = new a();
     }
 
-    return b;
+    return instance;
   }
 
   private void h() {
@@ -39,9 +39,7 @@ public class a extends f {
   protected void a() {
     com.igexin.push.core.a.f.a().C();
 
-    for (Object o : a) {
-      d task = (d) o;
-
+    for (d task : tasks) {
       if (task.b()) {
         task.a();
         // Records the run time so the task can decide on its next b() call.
@@ -56,8 +54,8 @@ public class a extends f {
 
   public boolean a(d task) {
     // Duplicates are rejected, so adding the same task twice returns false.
-    if (a != null && !a.contains(task)) {
-      return a.add(task);
+    if (tasks != null && !tasks.contains(task)) {
+      return tasks.add(task);
     }
 
     return false;

@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class e extends f {
 
-  private static e b;
+  private static e instance;
 
   private static final String a = j.a;
 
@@ -20,11 +20,11 @@ public class e extends f {
   }
 
   public static e g() {
-    if (b == null) {
-      b = new e();
+    if (instance == null) {
+      instance = new e();
     }
 
-    return b;
+    return instance;
   }
 
   @Override

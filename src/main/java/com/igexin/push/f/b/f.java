@@ -14,13 +14,13 @@ public abstract class f extends com.igexin.a.a.d.d {
     }
 
     /**
-     * A positive uum is taken as a start time, so the delay counts from it: uum = now - 10000 with
-     * expire 60000 gives 50000.
+     * With a positive start time the delay counts from it: start = now - 10000 with expire 60000
+     * gives 50000.
      */
-    public f(long uum, long expire) {
+    public f(long start, long expire) {
         super(5);
-        if (uum > 0)
-            expire += uum - System.currentTimeMillis();
+        if (start > 0)
+            expire += start - System.currentTimeMillis();
         c_3 = expire;
         a(expire, TimeUnit.MILLISECONDS);
     }
