@@ -147,7 +147,7 @@ public class VersionInfoActivity extends EasyBaseAct
 					break;
 				case TIME_OUT:
 					MyLoading.getLoadingDialog(mContext).dismiss();
-					Toast.makeText(VersionInfoActivity.this,getString(R.string.check_net), 0).show();
+					Toast.makeText(VersionInfoActivity.this,getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);

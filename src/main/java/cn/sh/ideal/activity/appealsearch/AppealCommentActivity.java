@@ -186,7 +186,7 @@ public class AppealCommentActivity extends FragmentActivity implements
 
 				case TIME_OUT:
 					MyLoading.getLoadingDialog(mContext).dismiss();
-					Toast.makeText(AppealCommentActivity.this,getString(R.string.check_net), 0).show();
+					Toast.makeText(AppealCommentActivity.this,getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);

@@ -85,7 +85,7 @@ public class AppealSubmitFirstActivity extends EasyBaseAct {
                     // Any reply text other than the check_ok string is taken as a refusal. The
                     // text is shown and Next is made unclickable for the rest of this screen.
                     if (!getString(R.string.check_ok).equals(returnDesc)) { //如果返回值与 验证通过语句不相等
-                        Toast.makeText(AppealSubmitFirstActivity.this,returnDesc,0).show();
+                        Toast.makeText(AppealSubmitFirstActivity.this,returnDesc,Toast.LENGTH_SHORT).show();
                         mbtnNext.setClickable(false);
                         //修改背景
                         mbtnNext.setBackgroundResource(R.drawable.btn_commented);

@@ -89,7 +89,7 @@ public class ForgetPasswordActivity extends EasyBaseAct
 
 					timer.cancel();
 					MyLoading.getLoadingDialog(mContext).dismiss();
-					Toast.makeText(ForgetPasswordActivity.this, returnValue, 0).show();
+					Toast.makeText(ForgetPasswordActivity.this, returnValue, Toast.LENGTH_SHORT).show();
 
 					if (getString(R.string.messageSendSuc).equals(returnValue))
 					{
@@ -107,14 +107,14 @@ public class ForgetPasswordActivity extends EasyBaseAct
 					{
 						timer.cancel();
 						MyLoading.getLoadingDialog(mContext).dismiss();
-						Toast.makeText(ForgetPasswordActivity.this, returnValue, 0).show();
+						Toast.makeText(ForgetPasswordActivity.this, returnValue, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				case SUCCESS:
 					returnValue = msg.getData().getString("returnValue");
 					timer.cancel();
 					MyLoading.getLoadingDialog(mContext).dismiss();
-					Toast.makeText(ForgetPasswordActivity.this, returnValue, 0).show();
+					Toast.makeText(ForgetPasswordActivity.this, returnValue, Toast.LENGTH_SHORT).show();
 
 					if (getString(R.string.PWDChangeSuc).equals(returnValue))
 					{
@@ -124,11 +124,11 @@ public class ForgetPasswordActivity extends EasyBaseAct
 				case TIME_OUT:
 
 					MyLoading.getLoadingDialog(mContext).dismiss();
-					Toast.makeText(ForgetPasswordActivity.this, getString(R.string.check_net), 0).show();
+					Toast.makeText(ForgetPasswordActivity.this, getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
 
 				case CHECK_ERROR:
-					Toast.makeText(ForgetPasswordActivity.this, "请求结果校验失败！", 0).show();
+					Toast.makeText(ForgetPasswordActivity.this, "请求结果校验失败！", Toast.LENGTH_SHORT).show();
 					timer.cancel();
 					MyLoading.getLoadingDialog(mContext).dismiss();
 					break;
@@ -262,7 +262,7 @@ public class ForgetPasswordActivity extends EasyBaseAct
 				}
 				else
 				{
-					Toast.makeText(ForgetPasswordActivity.this, getString(R.string.inputNum), 0).show();
+					Toast.makeText(ForgetPasswordActivity.this, getString(R.string.inputNum), Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -284,12 +284,12 @@ public class ForgetPasswordActivity extends EasyBaseAct
 					}
 					else
 					{
-						Toast.makeText(ForgetPasswordActivity.this, getString(R.string.inputComfirm), 0).show();
+						Toast.makeText(ForgetPasswordActivity.this, getString(R.string.inputComfirm), Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(ForgetPasswordActivity.this, getString(R.string.inputNum), 0).show();
+					Toast.makeText(ForgetPasswordActivity.this, getString(R.string.inputNum), Toast.LENGTH_SHORT).show();
 				}
 
 			}
