@@ -120,7 +120,7 @@ public class IndexActivity extends EasyBaseAct {
 						break;
 					// Login reply handling: the 6 s timeout timer is cancelled so it cannot open a
 					// second main screen, and a reply after the timeout opens none.
-					case 3:
+					case SUCCESS:
 						timer.cancel();
 						if (timedOut) {
 							break;

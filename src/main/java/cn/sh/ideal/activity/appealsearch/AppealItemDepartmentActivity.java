@@ -260,7 +260,7 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 				// Only unread rows ("addPot" is "1") are opened for a result. Coming back from
 				// them refreshes the list and clears the red dot.
 				if ("1".equals((String) data.get(arg2).get("addPot"))) {
-					startActivityForResult(intent, 9);// 用于点击未查看过的科室时点返回将小红点暂时显示
+					startActivityForResult(intent, READED);// 用于点击未查看过的科室时点返回将小红点暂时显示
 				} else {
 					startActivity(intent);
 				}
@@ -273,7 +273,7 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 
 			@Override
 			public void onClick(View v) {
-				AppealItemDepartmentActivity.this.setResult(0, intent);
+				AppealItemDepartmentActivity.this.setResult(RESULT_CANCELED, intent);
 				AppealItemDepartmentActivity.this.finish();
 			}
 		});
@@ -282,9 +282,9 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 9:
-			// The detail screen's back handling returns 0, which equals RESULT_CANCELED, so this
-			// branch is the normal return path.
+		case READED:
+			// The detail screen's back handling returns RESULT_CANCELED, so this branch is the
+			// normal return path.
 			if (resultCode == RESULT_CANCELED) {
 				posthttp();
 				// type is the value passed in by the caller. Its meaning belongs to RedPotEvent

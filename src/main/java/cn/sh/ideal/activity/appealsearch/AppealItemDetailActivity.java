@@ -119,7 +119,7 @@ public class AppealItemDetailActivity extends EasyBaseAct {
 			@Override
 			public void onClick(View v) {
 
-				AppealItemDetailActivity.this.setResult(0, intent);
+				AppealItemDetailActivity.this.setResult(RESULT_CANCELED, intent);
 				AppealItemDetailActivity.this.finish();
 			}
 		});
@@ -128,9 +128,9 @@ public class AppealItemDetailActivity extends EasyBaseAct {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Result 0 is RESULT_CANCELED, which the list screen takes as the cue to refresh.
+		// RESULT_CANCELED is what the list screen takes as the cue to refresh.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -63,8 +63,7 @@ public class AppealSubmitFirstActivity extends EasyBaseAct {
 
     private Handler handler;
     /**
-     * Message code posted from the HTTP callback. The literal 10 passed to obtainMessage must stay
-     * equal to this value, or handleMessage ignores the reply.
+     * Message code posted from the HTTP callback.
      */
     private static final int SUCCESS=10;
     /**
@@ -136,8 +135,7 @@ public class AppealSubmitFirstActivity extends EasyBaseAct {
                         String json = decrypt.result().getString("returnDesc");
                         Bundle data = new Bundle();
                         data.putString("returnValue", json);
-                        // The literal 10 is SUCCESS.
-                        Message msg=handler.obtainMessage(10);
+                        Message msg=handler.obtainMessage(SUCCESS);
                         msg.setData(data);
                         handler.sendMessage(msg);
                     } catch (JSONException e) {

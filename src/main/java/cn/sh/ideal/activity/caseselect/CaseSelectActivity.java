@@ -198,9 +198,8 @@ public class CaseSelectActivity extends EasyBaseAct implements XListView.IXListV
 						b.putString("returnValue", value);
 
 						msg.setData(b);
-						// 0 is SUCCESS; returnCode is put in the bundle but the handler does not
-						// read it.
-						msg.what = 0;
+						// returnCode is put in the bundle but the handler does not read it.
+						msg.what = SUCCESS;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();

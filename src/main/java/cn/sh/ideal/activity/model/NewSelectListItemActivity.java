@@ -86,13 +86,12 @@ public class NewSelectListItemActivity extends EasyBaseAct {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Sends the chosen name and id back on the incoming intent with result -1, which
-				// is RESULT_OK.
+				// Sends the chosen name and id back on the incoming intent with RESULT_OK.
 				String value = (String) NewSelectListItemActivity.this.data.get(position).get("name");
 				String idStr = (String) NewSelectListItemActivity.this.data.get(position).get("id");
 				intent.putExtra("name", value);
 				intent.putExtra("id", idStr);
-				NewSelectListItemActivity.this.setResult(-1, intent);
+				NewSelectListItemActivity.this.setResult(RESULT_OK, intent);
 				NewSelectListItemActivity.this.finish();
 			}
 

@@ -81,13 +81,12 @@ public class SelectListItemActivity extends EasyBaseAct {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Returns the picked name and id with result -1, which is RESULT_OK; the id is
-				// null for professions.
+				// Returns the picked name and id with RESULT_OK; the id is null for professions.
 				String value = (String) SelectListItemActivity.this.data.get(position).get("name");
 				String idStr = (String) SelectListItemActivity.this.data.get(position).get("id");
 				intent.putExtra("name", value);
 				intent.putExtra("id", idStr);
-				SelectListItemActivity.this.setResult(-1, intent);
+				SelectListItemActivity.this.setResult(RESULT_OK, intent);
 				SelectListItemActivity.this.finish();
 			}
 
