@@ -259,7 +259,7 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 
 				// Only unread rows ("addPot" is "1") are opened for a result. Coming back from
 				// them refreshes the list and clears the red dot.
-				if ("1".equals((String) data.get(arg2).get("addPot"))) {
+				if ("1".equals(data.get(arg2).get("addPot"))) {
 					startActivityForResult(intent, READED);// 用于点击未查看过的科室时点返回将小红点暂时显示
 				} else {
 					startActivity(intent);

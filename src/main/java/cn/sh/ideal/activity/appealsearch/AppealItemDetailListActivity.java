@@ -470,7 +470,7 @@ public class AppealItemDetailListActivity extends EasyBaseAct {
 				intent.putExtra("autoId", AutoId);
 				// Unread rows (addPot "1") are opened for a result so the receipts are reloaded on
 				// return; read rows are opened plainly.
-				if ("1".equals((String) data.get(position).get("addPot"))) {
+				if ("1".equals(data.get(position).get("addPot"))) {
 					startActivityForResult(intent, READED);
 				} else {
 					startActivity(intent);

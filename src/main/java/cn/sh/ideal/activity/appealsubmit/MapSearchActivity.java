@@ -193,7 +193,7 @@ public class MapSearchActivity extends Activity {
         double x = 0, y = 0;
         for (Iterator<JsonElement> iterator = array.iterator(); iterator
                 .hasNext();) {
-            JsonElement jsonElement = (JsonElement) iterator.next();
+            JsonElement jsonElement = iterator.next();
             JsonObject object = (JsonObject) jsonElement;
             if (object.has("pt")) {
                 for (Entry<String, JsonElement> entry : object.entrySet()) {

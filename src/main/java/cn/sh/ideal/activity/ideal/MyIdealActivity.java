@@ -22,7 +22,6 @@ import cn.sh.ideal.view.MyLoading;
 import cn.sh.ideal.view.XListView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -225,7 +224,7 @@ public class MyIdealActivity extends EasyBaseAct implements XListView.IXListView
                 Intent detail = new Intent(MyIdealActivity.this,IdealDetailActivity.class);
                 detail.putExtra("title","金点子");
                 // The position is shifted by 1 because the XListView puts a header row at index 0.
-                detail.putExtra("ideal", (Serializable) data.get(position-1));
+                detail.putExtra("ideal", data.get(position-1));
                 startActivity(detail);
             }
         });

@@ -108,7 +108,7 @@ public class PersonCenterActivity extends EasyBaseAct {
 		/**
 		 * 金点子
 		 */
-		myIdeal = (View) findViewById(R.id.my_dianzi);
+		myIdeal = findViewById(R.id.my_dianzi);
 		myIdeal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -118,7 +118,7 @@ public class PersonCenterActivity extends EasyBaseAct {
 				startActivity(it);
 			}
 		});
-		mrlChangePassword = (View) findViewById(R.id.change_password);
+		mrlChangePassword = findViewById(R.id.change_password);
 		mrlChangePassword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -127,7 +127,7 @@ public class PersonCenterActivity extends EasyBaseAct {
 				startActivity(intent);
 			}
 		});
-		mrlChangePhone = (View) findViewById(R.id.change_phone);
+		mrlChangePhone = findViewById(R.id.change_phone);
 		mrlChangePhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -136,7 +136,7 @@ public class PersonCenterActivity extends EasyBaseAct {
 				startActivity(intent);
 			}
 		});
-		mrlChangeInfo = (View) findViewById(R.id.change_person_info);
+		mrlChangeInfo = findViewById(R.id.change_person_info);
 		mrlChangeInfo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
