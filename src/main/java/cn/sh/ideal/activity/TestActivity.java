@@ -161,9 +161,8 @@ public class TestActivity extends EasyBaseAct{
 		thread = new Thread(){
 			public void run() {
 				for (int i = MAX; i <= maxLines; i++) {
-					int	what = i + 1;
 					Message msg = new Message();
-					msg.what = what;
+					msg.what = i + 1;
 					handler.sendMessage(msg);
 					try {
 						Thread.sleep(TIME);

@@ -137,7 +137,6 @@ public class AppealSearchDetailActivity extends EasyBaseAct {
 
             }, TIME_LIMIT);
             JSONObject jsonparam = new JSONObject();
-            String url = HttpUrl.url_rpinfo;
             jsonparam.put("callMethod", "getRpinfoDtl");
             jsonparam.put("userid", app.getUserid());
             jsonparam.put("rpid", rpId);
@@ -169,7 +168,7 @@ public class AppealSearchDetailActivity extends EasyBaseAct {
             });
             // 发送报文
             try {
-                postNet.Uploadpost(jsonparam, url);
+                postNet.Uploadpost(jsonparam, HttpUrl.url_rpinfo);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -205,7 +204,6 @@ public class AppealSearchDetailActivity extends EasyBaseAct {
             HttpPostNoFile postNet;
             String userid = app.getUserid();
             JSONObject jsonparam = new JSONObject();
-            String url = HttpUrl.url_rpinfo;
             jsonparam.put("callMethod", "getRpinfoDtl");
             jsonparam.put("rpid", rpId);
             jsonparam.put("userid", userid);
@@ -251,7 +249,7 @@ public class AppealSearchDetailActivity extends EasyBaseAct {
                 }
             });
             try {
-                postNet.Uploadpost(jsonparam, url);
+                postNet.Uploadpost(jsonparam, HttpUrl.url_rpinfo);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -216,7 +216,6 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 					handler.sendMessage(message);
 				}
 			}, TIME_LIMIT);
-			String url_rpinfo = HttpUrl.url_rpinfo;
 			JSONObject params = new JSONObject();
 			params.put("callMethod", "selectRpinfo");
 			params.put("userid", userID);
@@ -266,7 +265,7 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 			});
 			
 			try {
-				post.Uploadpost(params, url_rpinfo);
+				post.Uploadpost(params, HttpUrl.url_rpinfo);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -295,7 +294,6 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 					handler.sendMessage(message);
 				}
 			}, TIME_LIMIT);
-			String url_rpinfo = HttpUrl.url_rpinfo;
 			JSONObject params = new JSONObject();
 			params.put("callMethod", "getRpinfoDtl");
 			params.put("userid", userID);
@@ -331,7 +329,7 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 			});
 			
 			try {
-				post.Uploadpost(params, url_rpinfo);
+				post.Uploadpost(params, HttpUrl.url_rpinfo);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -134,8 +134,7 @@ public class ColumnPostIdealActivity extends BaseAct{
 	@Override
 	public Object getTitles() {
 		try {
-			String title = getIntent().getStringExtra("title");
-			return title;
+			return getIntent().getStringExtra("title");
 
 		} catch (Exception e) {
 			e.printStackTrace();

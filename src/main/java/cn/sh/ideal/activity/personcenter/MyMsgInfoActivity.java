@@ -238,8 +238,7 @@ public class MyMsgInfoActivity extends EasyBaseAct implements XListView.IXListVi
 			});
 			
 			try {
-				String urls = HttpUrl.url_user;
-				http.Uploadpost(json, urls);
+				http.Uploadpost(json, HttpUrl.url_user);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
