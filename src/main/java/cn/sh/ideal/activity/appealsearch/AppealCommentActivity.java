@@ -244,9 +244,9 @@ public class AppealCommentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.appeal_comment_contact:
 			clickType = 1;
 			// The theme is set before the sheet is shown so the sheet picks up the

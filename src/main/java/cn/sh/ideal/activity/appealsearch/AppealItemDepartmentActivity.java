@@ -241,9 +241,9 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 		lv = (ListView) this.findViewById(R.id.appeal_department_list);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String wpid = (String) data.get(arg2).get("wpid");
+				String wpid = (String) data.get(position).get("wpid");
 
 				Intent intent = new Intent(AppealItemDepartmentActivity.this,
 						AppealItemDetailListActivity.class);
@@ -259,7 +259,7 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 
 				// Only unread rows ("addPot" is "1") are opened for a result. Coming back from
 				// them refreshes the list and clears the red dot.
-				if ("1".equals(data.get(arg2).get("addPot"))) {
+				if ("1".equals(data.get(position).get("addPot"))) {
 					startActivityForResult(intent, READED);// 用于点击未查看过的科室时点返回将小红点暂时显示
 				} else {
 					startActivity(intent);

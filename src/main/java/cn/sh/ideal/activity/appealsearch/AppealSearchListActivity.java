@@ -106,7 +106,7 @@ public class AppealSearchListActivity extends EasyBaseAct implements XListView.I
 	}
 
 	@Override
-	public void initView(View savedInstanceState){
+	public void initView(View view){
 		mContext = this;
 		app = (HotlineApplication) getApplication();
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -167,10 +167,10 @@ public class MapSearchActivity extends Activity {
             }
 
             @Override
-            public boolean onTapGraphic(int threadId, GraphicsLayer graphicsLayer) {
+            public boolean onTapGraphic(int graphicId, GraphicsLayer graphicsLayer) {
                 // Only result markers open a popup. Taps on other layers are ignored here.
                 if (graphicsLayer.equals(graphicsLayerSearch)) {
-                    Graphic graphic = graphicsLayer.getGraphic(threadId);
+                    Graphic graphic = graphicsLayer.getGraphic(graphicId);
                     selectGraphic(graphic);
                     return true;
                 }

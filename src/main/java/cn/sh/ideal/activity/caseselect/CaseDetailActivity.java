@@ -35,7 +35,7 @@ public class CaseDetailActivity extends EasyBaseAct {
 	}
 
 	@Override
-	public void initView(View savedInstanceState) {
+	public void initView(View view) {
 		initView();
 	}
 

@@ -73,7 +73,7 @@ public class CaseSelectActivity extends EasyBaseAct implements XListView.IXListV
 	}
 
 	@Override
-	public void initView(View savedInstanceState) {
+	public void initView(View view) {
 		mContext = this;
 		preferences=PreferenceManager.getDefaultSharedPreferences(this);
 		// Runs on the main thread, so list and adapter changes happen here rather than in the

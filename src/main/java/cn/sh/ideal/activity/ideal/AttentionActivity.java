@@ -26,7 +26,7 @@ public class AttentionActivity extends BaseAct {
     }
 
     @Override
-    public void getData(boolean savedInstanceState) {
+    public void getData(boolean isLoading) {
 
     }
 

@@ -23,7 +23,7 @@ public class ChooseColumn extends BaseAct {
     private GridView gridView;
     private List<Column> columnList;
     @Override
-    public void getData(boolean savedInstanceState) {
+    public void getData(boolean isLoading) {
 
     }
 

@@ -26,7 +26,7 @@ public class NewsDetailActivity extends EasyBaseAct {
 	private ViewGroup mViewRoot;
 	private Intent intent;
 	@Override
-	public void initView(View anchor) {
+	public void initView(View view) {
 
 		initView();
 	}

@@ -57,7 +57,7 @@ public class NewsListActivity extends EasyBaseAct implements XListView.IXListVie
     private String relTitle, relTime, relInfo, relUrl,relRecommend;
     private long lastUpdateTime;
     @Override
-    public void initView(View anchor) {
+    public void initView(View view) {
         preferences = PreferenceManager.getDefaultSharedPreferences(NewsListActivity.this);
 
         // The reply is handled on the main thread: first stop the refresh and load-more spinners,

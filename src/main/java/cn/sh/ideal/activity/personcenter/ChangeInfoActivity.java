@@ -70,7 +70,7 @@ public class ChangeInfoActivity extends EasyBaseAct {
 	private static final int TIME_LIMIT = 30000;
 
 	@Override
-	public void initView(View anchor) {
+	public void initView(View view) {
 		mContext = this;
 		app = (HotlineApplication) getApplication();
 		handler = new Handler() {
