@@ -42,7 +42,7 @@ public class VersionInfoActivity extends EasyBaseAct
 	// 版本
 	private TextView mtvVersionName;
 	// 版本信息检测
-	private RelativeLayout mtvCheck;
+	private RelativeLayout mrlCheck;
 	// 线程句柄
 	private Handler handler;
 	private final static int SUCCESS = 0;
@@ -184,8 +184,8 @@ public class VersionInfoActivity extends EasyBaseAct
 		
 		
 		// 版本信息检测
-		mtvCheck = (RelativeLayout) findViewById(R.id.check_new_version);
-		mtvCheck.setOnClickListener(new View.OnClickListener() {
+		mrlCheck = (RelativeLayout) findViewById(R.id.check_new_version);
+		mrlCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 

@@ -58,7 +58,7 @@ public class FragTransactQuery extends BaseFt {
 	private String content;
 	private String title;
 	private String date;
-	private int QUERY_CATEGORY = 0;
+	private int queryCategory = 0;
 	private int startpage = 1;
 	private int overpage = 20;
 	private JSONArray rpinfoList;
@@ -100,7 +100,7 @@ public class FragTransactQuery extends BaseFt {
 		try {
 			// If arguments or activity are missing, the category stays 0 and mApp stays null, and
 			// the list request then fails inside posthttp.
-			QUERY_CATEGORY = getArguments().getInt("type", 0);
+			queryCategory = getArguments().getInt("type", 0);
 			mApp = (HotlineApplication) getActivity().getApplication();
 		} catch (Exception e) {
 		}
@@ -177,7 +177,7 @@ public class FragTransactQuery extends BaseFt {
 										if (mSelectModel != null) {
 											intent = new Intent(getActivity(), AppealItemDepartmentActivity.class);
 											intent.putExtra("rpid", mSelectModel.rpid);
-											intent.putExtra("type", QUERY_CATEGORY);
+											intent.putExtra("type", queryCategory);
 											intent.putExtra("workOrderModel", mSelectModel);
 											startActivity(intent);
 										}
@@ -295,7 +295,7 @@ public class FragTransactQuery extends BaseFt {
 			json.put("end", end);
 			json.put("startpage", "" + startpage);
 			json.put("overpage", "" + overpage);
-			json.put("rpSubType", "" + QUERY_CATEGORY);
+			json.put("rpSubType", "" + queryCategory);
 
 			HttpPostNoFile post = new HttpPostNoFile(new HttpPostNoFile.PostListener() {
 
@@ -462,7 +462,7 @@ public class FragTransactQuery extends BaseFt {
 		try {
 			if (event != null) {
 				// Only action 0 for this fragment's own category reloads from the first page.
-				if (QUERY_CATEGORY == event.getType() && event.action == 0) {
+				if (queryCategory == event.getType() && event.action == 0) {
 					isRefresh = true;
 					startpage = 1;
 					overpage = 20;

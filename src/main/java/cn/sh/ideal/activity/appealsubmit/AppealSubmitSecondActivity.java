@@ -343,12 +343,12 @@ public class AppealSubmitSecondActivity extends EasyBaseAct {
 					// list. "special" is 0 when photo 2 exists and 1 when it does not.
 					List<String> paths = new ArrayList<String>();
 					paths.add(picPath1);
-					int position=0;
+					int special=0;
 					if(picPath2!=null){
 						paths.add(picPath2);
-						position = 0;
+						special = 0;
 					}else{
-						position = 1;
+						special = 1;
 					}
 					if(picPath3!=null){
 						paths.add(picPath3);
@@ -357,7 +357,7 @@ public class AppealSubmitSecondActivity extends EasyBaseAct {
 					intent.putStringArrayListExtra("picPath", (ArrayList<String>)paths);
 					intent.putExtra("position",0);
 					intent.putExtra("index",1);
-					intent.putExtra("special", position);
+					intent.putExtra("special", special);
 					startActivityForResult(intent,TO_DELETE_PHOTO);
 				}
 			}

@@ -521,9 +521,9 @@ public class IdealAct extends BaseAct {
                             Message msg = new Message();
                             try {
                                 Decrypt decrypt = new Decrypt(result);
-                                JSONObject sonObject = decrypt.result();
-                                if (!sonObject.isNull("version")) {
-                                    JSONObject version = sonObject.getJSONObject("version");
+                                JSONObject jsonObject = decrypt.result();
+                                if (!jsonObject.isNull("version")) {
+                                    JSONObject version = jsonObject.getJSONObject("version");
                                     version.getString("version");//版本
                                     version.getString("versionId");//id
                                     version.getString("upContent");

@@ -343,9 +343,9 @@ public class LoginActivity extends EasyBaseAct {
                                         }
                                         //返回登录后的集合
                                         bd.putString("returnValue", returnCode);
-                                        Message msgFailer = handler.obtainMessage(SUCCESS);
-                                        msgFailer.setData(bd);
-                                        handler.sendMessage(msgFailer);
+                                        Message msg = handler.obtainMessage(SUCCESS);
+                                        msg.setData(bd);
+                                        handler.sendMessage(msg);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         handler.sendEmptyMessage(CHECK_ERROR);

@@ -87,9 +87,9 @@ public class NewSelectListItemActivity extends EasyBaseAct {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Sends the chosen name and id back on the incoming intent with RESULT_OK.
-				String value = (String) NewSelectListItemActivity.this.data.get(position).get("name");
+				String name = (String) NewSelectListItemActivity.this.data.get(position).get("name");
 				String idStr = (String) NewSelectListItemActivity.this.data.get(position).get("id");
-				intent.putExtra("name", value);
+				intent.putExtra("name", name);
 				intent.putExtra("id", idStr);
 				NewSelectListItemActivity.this.setResult(RESULT_OK, intent);
 				NewSelectListItemActivity.this.finish();

@@ -82,9 +82,9 @@ public class SelectListItemActivity extends EasyBaseAct {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Returns the picked name and id with RESULT_OK; the id is null for professions.
-				String value = (String) SelectListItemActivity.this.data.get(position).get("name");
+				String name = (String) SelectListItemActivity.this.data.get(position).get("name");
 				String idStr = (String) SelectListItemActivity.this.data.get(position).get("id");
-				intent.putExtra("name", value);
+				intent.putExtra("name", name);
 				intent.putExtra("id", idStr);
 				SelectListItemActivity.this.setResult(RESULT_OK, intent);
 				SelectListItemActivity.this.finish();
