@@ -186,7 +186,7 @@ public class AppealCommentActivity extends FragmentActivity implements
 
 				case TIME_OUT:
 					MyLoading.getLoadingDialog(mContext).dismiss();
-					Toast.makeText(AppealCommentActivity.this,getString(R.string.check_net), 0).show();
+					Toast.makeText(AppealCommentActivity.this,getString(R.string.check_net), Toast.LENGTH_SHORT).show();
 					break;
 				}
 				super.handleMessage(msg);
@@ -244,9 +244,9 @@ public class AppealCommentActivity extends FragmentActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.appeal_comment_contact:
 			clickType = 1;
 			// The theme is set before the sheet is shown so the sheet picks up the

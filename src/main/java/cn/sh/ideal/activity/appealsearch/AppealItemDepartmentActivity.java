@@ -241,9 +241,9 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 		lv = (ListView) this.findViewById(R.id.appeal_department_list);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String wpid = (String) data.get(arg2).get("wpid");
+				String wpid = (String) data.get(position).get("wpid");
 
 				Intent intent = new Intent(AppealItemDepartmentActivity.this,
 						AppealItemDetailListActivity.class);
@@ -259,8 +259,8 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 
 				// Only unread rows ("addPot" is "1") are opened for a result. Coming back from
 				// them refreshes the list and clears the red dot.
-				if ("1".equals((String) data.get(arg2).get("addPot"))) {
-					startActivityForResult(intent, 9);// 用于点击未查看过的科室时点返回将小红点暂时显示
+				if ("1".equals(data.get(position).get("addPot"))) {
+					startActivityForResult(intent, READED);// 用于点击未查看过的科室时点返回将小红点暂时显示
 				} else {
 					startActivity(intent);
 				}
@@ -273,7 +273,7 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 
 			@Override
 			public void onClick(View v) {
-				AppealItemDepartmentActivity.this.setResult(0, intent);
+				AppealItemDepartmentActivity.this.setResult(RESULT_CANCELED, intent);
 				AppealItemDepartmentActivity.this.finish();
 			}
 		});
@@ -282,9 +282,9 @@ public class AppealItemDepartmentActivity extends EasyBaseAct {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 9:
-			// The detail screen's back handling returns 0, which equals RESULT_CANCELED, so this
-			// branch is the normal return path.
+		case READED:
+			// The detail screen's back handling returns RESULT_CANCELED, so this branch is the
+			// normal return path.
 			if (resultCode == RESULT_CANCELED) {
 				posthttp();
 				// type is the value passed in by the caller. Its meaning belongs to RedPotEvent

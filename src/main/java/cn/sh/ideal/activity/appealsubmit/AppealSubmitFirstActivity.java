@@ -63,8 +63,7 @@ public class AppealSubmitFirstActivity extends EasyBaseAct {
 
     private Handler handler;
     /**
-     * Message code posted from the HTTP callback. The literal 10 passed to obtainMessage must stay
-     * equal to this value, or handleMessage ignores the reply.
+     * Message code posted from the HTTP callback.
      */
     private static final int SUCCESS=10;
     /**
@@ -85,7 +84,7 @@ public class AppealSubmitFirstActivity extends EasyBaseAct {
                     // Any reply text other than the check_ok string is taken as a refusal. The
                     // text is shown and Next is made unclickable for the rest of this screen.
                     if (!getString(R.string.check_ok).equals(returnDesc)) { //如果返回值与 验证通过语句不相等
-                        Toast.makeText(AppealSubmitFirstActivity.this,returnDesc,0).show();
+                        Toast.makeText(AppealSubmitFirstActivity.this,returnDesc,Toast.LENGTH_SHORT).show();
                         mbtnNext.setClickable(false);
                         //修改背景
                         mbtnNext.setBackgroundResource(R.drawable.btn_commented);
@@ -136,8 +135,7 @@ public class AppealSubmitFirstActivity extends EasyBaseAct {
                         String json = decrypt.result().getString("returnDesc");
                         Bundle data = new Bundle();
                         data.putString("returnValue", json);
-                        // The literal 10 is SUCCESS.
-                        Message msg=handler.obtainMessage(10);
+                        Message msg=handler.obtainMessage(SUCCESS);
                         msg.setData(data);
                         handler.sendMessage(msg);
                     } catch (JSONException e) {

@@ -167,10 +167,10 @@ public class MapSearchActivity extends Activity {
             }
 
             @Override
-            public boolean onTapGraphic(int threadId, GraphicsLayer graphicsLayer) {
+            public boolean onTapGraphic(int graphicId, GraphicsLayer graphicsLayer) {
                 // Only result markers open a popup. Taps on other layers are ignored here.
                 if (graphicsLayer.equals(graphicsLayerSearch)) {
-                    Graphic graphic = graphicsLayer.getGraphic(threadId);
+                    Graphic graphic = graphicsLayer.getGraphic(graphicId);
                     selectGraphic(graphic);
                     return true;
                 }
@@ -193,7 +193,7 @@ public class MapSearchActivity extends Activity {
         double x = 0, y = 0;
         for (Iterator<JsonElement> iterator = array.iterator(); iterator
                 .hasNext();) {
-            JsonElement jsonElement = (JsonElement) iterator.next();
+            JsonElement jsonElement = iterator.next();
             JsonObject object = (JsonObject) jsonElement;
             if (object.has("pt")) {
                 for (Entry<String, JsonElement> entry : object.entrySet()) {

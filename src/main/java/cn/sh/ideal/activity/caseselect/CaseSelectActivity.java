@@ -73,7 +73,7 @@ public class CaseSelectActivity extends EasyBaseAct implements XListView.IXListV
 	}
 
 	@Override
-	public void initView(View savedInstanceState) {
+	public void initView(View view) {
 		mContext = this;
 		preferences=PreferenceManager.getDefaultSharedPreferences(this);
 		// Runs on the main thread, so list and adapter changes happen here rather than in the
@@ -198,9 +198,8 @@ public class CaseSelectActivity extends EasyBaseAct implements XListView.IXListV
 						b.putString("returnValue", value);
 
 						msg.setData(b);
-						// 0 is SUCCESS; returnCode is put in the bundle but the handler does not
-						// read it.
-						msg.what = 0;
+						// returnCode is put in the bundle but the handler does not read it.
+						msg.what = SUCCESS;
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
