@@ -331,7 +331,7 @@ public class ViewHolder {
      */
     public ViewHolder setHint(int viewId, String hint) {
 
-        TextView textView = (TextView) getView(viewId);
+        TextView textView = getView(viewId);
         // An empty or null hint hides the view. A non-empty hint does not make it visible again.
         if (TextUtils.isEmpty(hint))
         	textView.setVisibility(View.GONE);
@@ -414,7 +414,7 @@ public class ViewHolder {
      */
     public ViewHolder setText(int viewId, SpannableString spannableString) {
 
-        TextView textView = (TextView) getView(viewId);
+        TextView textView = getView(viewId);
         textView.setVisibility(View.VISIBLE);
         textView.setText(spannableString);
         return this;
@@ -800,7 +800,7 @@ public class ViewHolder {
      * @return
      */
     public ViewHolder setCirclyImageByUrl(int viewId, String str) {
-        return setCirclyImageByUrl(viewId, str, (View.OnClickListener) null);
+        return setCirclyImageByUrl(viewId, str, null);
     }
 
     /**

@@ -60,7 +60,7 @@ public class HTTPConnector {
                 } else {
                     // Parsed as int, so a length above Integer.MAX_VALUE throws and is handled as
                     // a failed attempt. A missing header gives a total size of 0.
-                    totalSize = (long) Integer.parseInt(size);
+                    totalSize = Integer.parseInt(size);
                 }
                 if (downloadListener != null) {
                     downloadListener.onDownloadStart(totalSize);
@@ -82,7 +82,7 @@ public class HTTPConnector {
                         }
                         return null;
                     }
-                    downloaded += (long) len;
+                    downloaded += len;
                     outputStream.write(buffer, 0, len);
                     // 每隔一秒通知一次下载进度
                     if (downloadListener != null && System.currentTimeMillis() - lastNotifyTime > 1000) {
@@ -95,7 +95,7 @@ public class HTTPConnector {
                 if (size == null) {
                     totalSize = 0L;
                 } else {
-                    totalSize = (long) Integer.parseInt(size);
+                    totalSize = Integer.parseInt(size);
                 }
                 inputStream = connection.getInputStream();
                 // Reads one byte at a time into boxed Bytes; a large body costs one list entry per
@@ -148,7 +148,7 @@ public class HTTPConnector {
             if (retryCount > 0) {
                 retryCount--;
                 try {
-                    Thread.sleep((long) 500);
+                    Thread.sleep(500);
                 } catch (InterruptedException interruptedException) {
                     interruptedException.printStackTrace();
                 }
