@@ -103,7 +103,6 @@ public class Lg {
 		if(Lg.isDebug){
 			StringBuffer sb=new StringBuffer();
 			StackTraceElement[] s=new Throwable().getStackTrace();
-			int length=s.length;
 			// Index 1 is the caller of this method; index 0 is getMethodInfo itself.
 			sb.append("类名:---- "+s[1].getClassName()+"; 方法名:--- "+s[1].getMethodName()+"; 行数:--- "+s[1].getLineNumber());
 			if(!TextUtils.isEmpty(str)){
