@@ -260,7 +260,7 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements
     public View getView(int position, View convertView, ViewGroup parent) {
         // The holder comes from ViewHolder.get with convertView, so row views are reused when
         // scrolling.
-        final ViewHolder ViewHolder = getViewHolder(position, convertView, parent);
+        final ViewHolder holder = getViewHolder(position, convertView, parent);
         T t = null;
         // Any failure while reading the item is swallowed and convert gets a null item, so convert
         // must accept null.
@@ -268,8 +268,8 @@ public abstract class CommonAdapter<T> extends BaseAdapter implements
             t = getItem(position);
         } catch (Exception e) {
         }
-        convert(ViewHolder, position, t);
-        return ViewHolder.getConvertView();
+        convert(holder, position, t);
+        return holder.getConvertView();
     }
 
     private ViewHolder getViewHolder(int position, View convertView, ViewGroup parent) {
