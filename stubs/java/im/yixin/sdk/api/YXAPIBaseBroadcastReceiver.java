@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Yixin SDK's YXAPIBaseBroadcastReceiver (the SDK is not served): on the Yixin
- * app's start broadcast (ACTION, this stand-in's name for it) it registers the app's id and calls
- * onAfterYixinStart.
+ * app's start broadcast (the manifest's im.yixin.sdk.api.Intent.ACTION_YIXIN_START, this stand-in's
+ * name for it) it registers the app's id and calls onAfterYixinStart.
  */
 package im.yixin.sdk.api;
 
@@ -12,8 +12,6 @@ import android.content.Intent;
 import im.yixin.sdk.channel.YXMessageProtocol;
 
 public abstract class YXAPIBaseBroadcastReceiver extends BroadcastReceiver {
-
-	public static final String ACTION = "im.yixin.sdk.api.Intent.ACTION_YIXIN_START";
 
 	protected abstract String getAppId();
 
