@@ -218,7 +218,7 @@ public class MapController {
         private int initialMultiTouchAngle;
 
         @Override
-        public void onZoomStarted(float centerX, PointF viewportPoint)
+        public void onZoomStarted(float distance, PointF viewportPoint)
         {
             initPixToMecartor = JNIMap.get_pix_to_mecartor_param(mapView.getMapId());
 
@@ -227,7 +227,7 @@ public class MapController {
         }
 
         @Override
-        public void onZooming(float centerX, float relativeToStart) {
+        public void onZooming(float distance, float relativeToStart) {
             if (!mapView.isbZoomGestureEnable()) return;
             // relativeToStart above 1 means the fingers spread apart, giving a smaller value, i.e.
             // zooming in; for example, 10.0 / 2.0 gives 5.0.
@@ -250,7 +250,7 @@ public class MapController {
         }
 
         @Override
-        public void onZoomEnded(float centerX, float relativeToStart)
+        public void onZoomEnded(float distance, float relativeToStart)
         {
             isZoom = true;
         }
@@ -296,9 +296,9 @@ public class MapController {
     private class MapTileViewOnGestureListener implements GestureDetector.OnGestureListener
     {
         @Override
-        public boolean onDown(MotionEvent arg0)
+        public boolean onDown(MotionEvent event)
         {
-            LonLatPoint lldown = mapView.translateScreen2LonLat((int) arg0.getX(), (int) arg0.getY());
+            LonLatPoint lldown = mapView.translateScreen2LonLat((int) event.getX(), (int) event.getY());
             // While a geometry is being moved, the pan callbacks are not fired.
             if(!mapView.mMoveGeometry && mapView.getOnPanListener() != null)
                 mapView.getOnPanListener().prePointerDown(lldown.getLon(), lldown.getLat());
@@ -332,9 +332,9 @@ public class MapController {
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0)
+        public boolean onSingleTapUp(MotionEvent event)
         {
-            LonLatPoint ll = mapView.translateScreen2LonLat((int) arg0.getX(), (int) arg0.getY());
+            LonLatPoint ll = mapView.translateScreen2LonLat((int) event.getX(), (int) event.getY());
 
             double lon = ll.getLon();
             double lat = ll.getLat();

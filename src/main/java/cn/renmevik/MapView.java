@@ -52,7 +52,7 @@ public class MapView extends ViewGroup {
 	/**
 	 * 长按地图监听
 	 */
-	public OnLongPressListener onLongPressistener;
+	public OnLongPressListener onLongPressListener;
 	/**
 	 * 状态改变监听
 	 */
@@ -604,11 +604,11 @@ public class MapView extends ViewGroup {
 	}
 
 	public void setOnLongPressListener(OnLongPressListener listener) {
-		onLongPressistener = listener;
+		onLongPressListener = listener;
 	}
 
 	public OnLongPressListener getOnLongPressListener() {
-		return onLongPressistener;
+		return onLongPressListener;
 	}
 
 	public void setOnZoomListener(OnZoomListener listener) {

@@ -356,8 +356,8 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 						addPolyline.addGeometry(new Point(x, y));
 						// A distance is posted from the first tap on, so a single point reports
 						// its length directly.
-						double disguise = addPolyline.getCalDis();
-						message.getData().putString("result", disguise + "米");
+						double distance = addPolyline.getCalDis();
+						message.getData().putString("result", distance + "米");
 						break;
 
 					}
