@@ -277,8 +277,8 @@ public class ShadowJNIMap {
 
 	@Implementation
 	protected static int add_picture_graphics(int id, int layer, int picId, byte[] content, int w, int h,
-			float anchorX, float anchorY, double cx, double cy, int angle, int zOrder, boolean visible,
-			float scaleX, float scaleY) {
+			float anchorX, float anchorY, double cx, double cy, int showWidth, int showHeight, boolean selected,
+			float offsetX, float offsetY) {
 		return addGraphic(id, layer, cx, cy, true);
 	}
 
@@ -289,12 +289,12 @@ public class ShadowJNIMap {
 	}
 
 	@Implementation
-	protected static int add_line_graphics(int id, int layer, int lineId, float width, int color, int index) {
+	protected static int add_line_graphics(int id, int layer, int color, float width, int xLine, int xLen) {
 		return addGraphic(id, layer, 0, 0, false);
 	}
 
 	@Implementation
-	protected static int add_area_graphics(int id, int layer, int areaId) {
+	protected static int add_area_graphics(int id, int layer, int color) {
 		return addGraphic(id, layer, 0, 0, false);
 	}
 
@@ -414,8 +414,8 @@ public class ShadowJNIMap {
 	// ---- the map data files
 
 	@Implementation
-	protected static void open_map_config(int id, String path, String name) {
-		map(id).dataDir = name;
+	protected static void open_map_config(int id, String configPath, String dataPath) {
+		map(id).dataDir = dataPath;
 	}
 
 	private static java.io.File[] datFiles(int id) {
@@ -510,9 +510,9 @@ public class ShadowJNIMap {
 		}
 	}
 
-	/** The point record within {@code buffer} pixels of the lon/lat: {table number, key}; else {-1, -1}. */
+	/** The point record within {@code toleranceY} pixels of the lon/lat: {table number, key}; else {-1, -1}. */
 	@Implementation
-	protected static int[] identify_gis_label(int id, double lon, double lat, int count, int buffer) {
+	protected static int[] identify_gis_label(int id, double lon, double lat, int toleranceX, int toleranceY) {
 		int[] found = { -1, -1 };
 		SQLiteDatabase db = open(id);
 		if (db == null) {
@@ -530,7 +530,7 @@ public class ShadowJNIMap {
 			c = db.rawQuery("select rowid, x, y from " + table, null);
 			while (c.moveToNext()) {
 				LonLatPoint s = translate_lonlat_to_screen(id, c.getLong(1) / 1e6, c.getLong(2) / 1e6);
-				if (Math.hypot(s.lon - tap.lon, s.lat - tap.lat) <= buffer) {
+				if (Math.hypot(s.lon - tap.lon, s.lat - tap.lat) <= toleranceY) {
 					found = new int[] { Integer.parseInt(table.substring("point_".length())), c.getInt(0) };
 					break;
 				}

@@ -87,14 +87,14 @@ public class JNIMap
 
   public static native int add_tdt_layer(int mapID, String url, int tileW, int tileH);
 
-  public static native int add_line_graphics(int map_id, int layer_id, int line_id, float line_width, int color, int index);
+  public static native int add_line_graphics(int map_id, int layer_id, int color, float line_width, int x_line, int x_len);
 
-  public static native int add_area_graphics(int map_id, int layer_id, int area_id);
+  public static native int add_area_graphics(int map_id, int layer_id, int color);
 
   /**
    * Picture graphics belong to a graphics layer created by add_graphics_layer.
    */
-  public static native int add_picture_graphics(int map_id, int layer_id, int picId, byte[] fileContent, int w, int h, float anchor_x, float anchor_y, double cx, double cy, int angle, int zOrder, boolean visible, float scalex, float scaley);
+  public static native int add_picture_graphics(int map_id, int layer_id, int picId, byte[] fileContent, int w, int h, float anchor_x, float anchor_y, double cx, double cy, int show_width, int show_height, boolean selected, float offset_x, float offset_y);
 
   public static native int update_picture_graphics(int mapID, int id, int picId, double cx, double cy);
 
@@ -167,7 +167,7 @@ public class JNIMap
 
   public static native void add_point_to_map_area(int id, double x, double y, int areaIndex);
 
-  public static native int add_arrow_to_map(int map_id, int arrow, int color, int width, double start_x, double start_y, double end_x, double end_y, double angle_degree);
+  public static native int add_arrow_to_map(int map_id, int layer_id, int area_id, int arrow_type, double start_x, double start_y, double end_x, double end_y, double pix);
 
   public static native void setScaleParam(int id, float size);
 
@@ -277,11 +277,11 @@ public class JNIMap
   /**
    * Identify calls return id arrays built natively.
    */
-  public static native int[] identify_gis_label(int map_id, double long_x, double lat_y, int point_count, int buffer);
+  public static native int[] identify_gis_label(int map_id, double long_x, double lat_y, int tolerance_x, int tolerance_y);
 
-  public static native int[] identify_gis_area(int map_id, double long_x, double lat_y, int sel_box_layer_id);
+  public static native int[] identify_gis_area(int map_id, double long_x, double lat_y, int tolerance);
 
-  public static native int[] identify_gis_line(int map_id, double long_x, double lat_y, int log, int lat);
+  public static native int[] identify_gis_line(int map_id, double long_x, double lat_y, int tolerance_x, int tolerance_y);
 
   public static native void set_ext_tx_data_display(int mapid, int return_ext_font, boolean display);
 
@@ -289,7 +289,7 @@ public class JNIMap
 
   public static native boolean get_ext_tx_data_display(int mapid, int return_ext_font);
 
-  public static native void open_map_config(int map_config, String path, String name);
+  public static native void open_map_config(int map_id, String config_path, String data_path);
 
   public static native String get_map_file_name(int mapid, int map_config, int index);
 
@@ -361,7 +361,7 @@ public class JNIMap
   /**
    * Adds a layer fetched from an ArcGIS REST service at url.
    */
-  public static native int add_arcgis_rest_layer (int map_id,String url,boolean s_arcgis,int token);
+  public static native int add_arcgis_rest_layer (int map_id,String url,boolean is_alpha,int level);
   
 
   
