@@ -697,7 +697,7 @@ public class MapView extends ViewGroup {
 			if (mScale == 0) {
 				scale = (float) 10;
 			} else {
-				scale = (float) mScale;
+				scale = mScale;
 			}
 		}
 		return scale;
@@ -782,7 +782,7 @@ public class MapView extends ViewGroup {
 		if (mInit) {			
 			setZoom(factor);			
 		} else {
-			mScale = (float) factor;
+			mScale = factor;
 		}
 	}
 
@@ -1014,8 +1014,8 @@ public class MapView extends ViewGroup {
 	 * @return geopoint 地图中心点经纬度值
 	 */
 	public Point getCenter() {
-		int x = (int) JNIMap.getX(getMapId()); // mc,1e6
-		int y = (int) JNIMap.getY(getMapId()); // mc,1e6
+		int x = JNIMap.getX(getMapId()); // mc,1e6
+		int y = JNIMap.getY(getMapId()); // mc,1e6
 
 		return new Point(x / 1e6, y / 1e6);
 
@@ -1045,7 +1045,7 @@ public class MapView extends ViewGroup {
 					this.getCenter().getY(), currentZoomLevel);
 		}
 
-		JNIMap.setScale(getMapId(), Math.round((float) level));
+		JNIMap.setScale(getMapId(), Math.round(level));
 		
 		if (this.getOnZoomListener() != null) {
 			double currentZoomLevel = getScale();

@@ -161,7 +161,7 @@ public class NCIAroundSearchActivity extends ListActivity {
 			// The list is built from getAllPoi(), while onListItemClick reads getPoi(position).
 			// The two have to line up for a click to show the row tapped.
 			for (int i = 0; i < poiResult.getAllPoi().size(); i++) {
-				data.add(((PoiRcd) poiResult.getAllPoi().get(i)).strPoiName);
+				data.add(poiResult.getAllPoi().get(i).strPoiName);
 			}
 			MyListAdapter adapter = new MyListAdapter(getApplicationContext(), data);
 			setListAdapter(adapter);

@@ -143,8 +143,8 @@ public class GraphicsLayer extends OverLayer {
 		SimpleArrowSymbol ts 	= (SimpleArrowSymbol) g.getSymbol();
 
 		gid = JNIMap.add_area_graphics(mapView.getMapId(), getId(), ts.getColor());
-		Point startP = (Point)geo.getStartPoint();
-		Point endP = (Point)geo.getDestPoint();
+		Point startP = geo.getStartPoint();
+		Point endP = geo.getDestPoint();
 
 		// The arrow is attached even when the area id is 0.
 		JNIMap.add_arrow_to_map(mapView.getMapId(), getId(), gid, ts.getArrowType(),
@@ -456,9 +456,9 @@ public class GraphicsLayer extends OverLayer {
 		// 按图标设置尺寸设置图标大小
 		float scale_width = 0.0f;
 		if(nWidth >= nHeight) {
-			scale_width = (float)(nWidth *1.0f) / b.getWidth();
+			scale_width = (nWidth *1.0f) / b.getWidth();
 		} else {
-			scale_width = (float)(nHeight * 1.0f) / b.getHeight();
+			scale_width = (nHeight * 1.0f) / b.getHeight();
 		}
 
 		Matrix matrix = new Matrix();

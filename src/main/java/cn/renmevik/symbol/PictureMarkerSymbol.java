@@ -29,7 +29,7 @@ public class PictureMarkerSymbol extends MarkerSymbol {
 	@Override
 	public Symbol copy() throws Exception {
 		// Copies share the Drawable; see the copy constructor.
-		return new PictureMarkerSymbol((PictureMarkerSymbol) this);
+		return new PictureMarkerSymbol(this);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class PictureTextSymbol extends MarkerSymbol {
 
 	@Override
 	public Symbol copy() throws Exception {
-		return new PictureTextSymbol((PictureTextSymbol) this);
+		return new PictureTextSymbol(this);
 	}
 
 	@Override

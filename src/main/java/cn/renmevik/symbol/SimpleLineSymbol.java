@@ -61,7 +61,7 @@ public class SimpleLineSymbol extends LineSymbol {
 	@Override
 	public Symbol copy() throws Exception {
 		
-		return new SimpleLineSymbol((SimpleLineSymbol) this);
+		return new SimpleLineSymbol(this);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
 	 */
 	@Override
 	public Symbol copy() throws Exception {
-		return new SimpleMarkerSymbol((SimpleMarkerSymbol) this);
+		return new SimpleMarkerSymbol(this);
 	}
 
 	public int getLineColor() {
