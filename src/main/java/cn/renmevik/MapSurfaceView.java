@@ -519,12 +519,12 @@ class MapSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
 
         // 在新线程中切换地图模式
         int nMapMode = mapView.getMapMode();
-        // Map mode 3 switches to mode 2 on a separate thread.
-        if (nMapMode == 3) {
+        // 3D mode switches to 2D on a separate thread.
+        if (nMapMode == MapView.LAYER_3D) {
             new Thread(new Runnable() {
 
                 public void run() {
-                    mapView.setMapMode(2);
+                    mapView.setMapMode(MapView.LAYER_2D);
                 }
             }).start();
         }

@@ -176,21 +176,21 @@ public class MapUtil {
 	}
 
 	private static Point transformLonlatToMercator(Point lonlatPt) {
-		// 20037508.342789244 is half the world's width in Web Mercator meters, reached at
+		// Half the earth's perimeter is half the world's width in Web Mercator meters, reached at
 		// longitude 180.
-		double x = lonlatPt.getX() * 20037508.342789244 / 180;
-		double y = Math.log(Math.tan((90 + lonlatPt.getY()) * 3.141592653589793 / 360)) / (0.017453292519943295);
-		y = y * 20037508.342789244 / 180;
+		double x = lonlatPt.getX() * MapProvider.EARTH_PERIMETER_2 / 180;
+		double y = Math.log(Math.tan((90 + lonlatPt.getY()) * Math.PI / 360)) / (0.017453292519943295);
+		y = y * MapProvider.EARTH_PERIMETER_2 / 180;
 		return new Point(x, y);
 	}
 
 	private static Point transformMercatorToLonlat(Point mercatorPt) {
-		double x = mercatorPt.getX() / 20037508.342789244 * 180;
-		double y = mercatorPt.getY() / 20037508.342789244 * 180;
+		double x = mercatorPt.getX() / MapProvider.EARTH_PERIMETER_2 * 180;
+		double y = mercatorPt.getY() / MapProvider.EARTH_PERIMETER_2 * 180;
 
 		// Inverse Mercator: lat = 2·atan(e^y) − π/2, with y in radians, then converted back to
 		// degrees.
-		y = (Math.atan(Math.exp(y * 3.141592653589793 / 180)) * 2 - 1.5707963267948966) * 57.29577951308232;
+		y = (Math.atan(Math.exp(y * Math.PI / 180)) * 2 - 1.5707963267948966) * 57.29577951308232;
 		return new Point(x, y);
 	}
 }

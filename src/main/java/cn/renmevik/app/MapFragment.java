@@ -386,13 +386,13 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 							// 查看面是否选中
 							Graphic area = mAddAreaTest.selectArea(x, y);
 							if (area != null) {
-								Toast.makeText(getActivity(), "面", 0).show();
+								Toast.makeText(getActivity(), "面", Toast.LENGTH_SHORT).show();
 								mAddAreaTest.remove(area.getUid());
 							}
 							
 						}else{
 
-							Toast.makeText(getActivity(), "线", 0).show();
+							Toast.makeText(getActivity(), "线", Toast.LENGTH_SHORT).show();
 							mAddLineTest.remove(line.getUid());
 						}
 					}
@@ -1114,7 +1114,7 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 		case R.id.layer_3d:
 
 			// Both 2D and 3D modes hide the two tile layers.
-			mapView.setMapMode(3);
+			mapView.setMapMode(MapView.LAYER_3D);
 
 			if (tiledLayer != null) {
 				tiledLayer.setVisable(false);
@@ -1127,7 +1127,7 @@ public class MapFragment extends Fragment implements View.OnClickListener,
 
 		case R.id.layer_2d:
 
-			mapView.setMapMode(2);
+			mapView.setMapMode(MapView.LAYER_2D);
 
 			if (tiledLayer != null) {
 				tiledLayer.setVisable(false);

@@ -153,7 +153,7 @@ public class MapLocationManager {
                 // 获得当前的位置提供者管理的对象
                 locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
                 // 判断GPS是否打开
-                if (locationManager.isProviderEnabled("gps")) {
+                if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                     // 选择满足条件的最佳位置提供者
                     Criteria criteria = new Criteria();
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);// 较高精度
@@ -204,7 +204,7 @@ public class MapLocationManager {
     public boolean isGSPEnable(){
         // locationManager is assigned only by setLocationInfo(LOCATION_PROVIDER_GPS), so that call
         // must come first.
-        return locationManager.isProviderEnabled("gps");
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
     /**
      * 获取定位管理.

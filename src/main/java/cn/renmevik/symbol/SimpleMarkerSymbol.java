@@ -92,7 +92,7 @@ public class SimpleMarkerSymbol extends MarkerSymbol {
 
 	@Override
 	public String getType() {
-		return new String("SimpleMarkerSymbol");
+		return TYPE;
 	}
 
 }
