@@ -116,9 +116,6 @@ public class MapUtil {
 	 * @return
 	 */
 	public static String getScaleAndCenterList(List<Point> pts, int map_width, int map_height){
-		int mapwidth = map_width;
-		int mapheight = map_height;
-
 		// Throws on an empty list. A single point gives zero range, so the scale is 0.
 		Point pt = pts.get(0);
 
@@ -149,8 +146,8 @@ public class MapUtil {
 
 		double wrange = edPoint.getX() - stPoint.getX();
 		double hrange = edPoint.getY() - stPoint.getY();
-		wrange /= mapwidth;
-		hrange /= mapheight;
+		wrange /= map_width;
+		hrange /= map_height;
 		double lastscale = 0;
 
 		if (wrange >= hrange) {

@@ -33,8 +33,6 @@ public class PictureTextSymbol extends MarkerSymbol {
 	public PictureTextSymbol( float size, String text, int color, int bgColor, int location, int distance,
 			Drawable drawable) {
 		set(size, text, color, bgColor, location, distance, drawable);
-		// Repeats the assignment already done in set.
-		this.bgColor=bgColor;
 	}
 
 	public Drawable getDrawable() {
