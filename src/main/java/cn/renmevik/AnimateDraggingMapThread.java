@@ -90,7 +90,7 @@ class AnimateDraggingMapThread {
 
 				final LinearInterpolator interpolator = new LinearInterpolator();
 				final long startTime = SystemClock.uptimeMillis();
-				float oldX = 0;
+				float lastElapsed = 0;
 
 				while (!stopped) {
 
@@ -104,11 +104,11 @@ class AnimateDraggingMapThread {
 					}
 					final float interpolatedTime = interpolator
 							.getInterpolation(elapsed);
-					// elapsed - oldX is the fraction of the 400 ms that passed since the last
+					// elapsed - lastElapsed is the fraction of the 400 ms that passed since the last
 					// frame, scaled by the linear decay (1 - t). Example: at t = 0.5 with a 0.05
 					// step, offset = 0.5 * 0.05 = 0.025 of the velocity.
 					float drawOffset = (1 - interpolatedTime)
-							* (elapsed - oldX);
+							* (elapsed - lastElapsed);
 
 					float newX = (drawOffset * velocityX) + currentX;
 					float newY = (drawOffset * velocityY) + currentY;
@@ -122,7 +122,7 @@ class AnimateDraggingMapThread {
 						stopped = true;
 					}
 
-					oldX = elapsed;
+					lastElapsed = elapsed;
 					currentX = newX;
 					currentY = newY;
 				}
@@ -146,7 +146,7 @@ class AnimateDraggingMapThread {
 
 				final LinearInterpolator interpolator = new LinearInterpolator();
 				final long startTime = SystemClock.uptimeMillis();
-				float oldX = 0;
+				float lastElapsed = 0;
 
 				while (!stopped) {
 
@@ -161,7 +161,7 @@ class AnimateDraggingMapThread {
 					final float interpolatedTime = interpolator
 							.getInterpolation(elapsed);
 					float drawOffset = (1 - interpolatedTime)
-							* (elapsed - oldX);
+							* (elapsed - lastElapsed);
 
 					float newX = (drawOffset * velocityX) + currentX;
 					float newY = (drawOffset * velocityY) + currentY;
@@ -174,7 +174,7 @@ class AnimateDraggingMapThread {
 						stopped = true;
 					}
 
-					oldX = elapsed;
+					lastElapsed = elapsed;
 					currentX = newX;
 					currentY = newY;
 				}

@@ -297,11 +297,11 @@ public class GraphicsLayer extends OverLayer {
 		return mMapGraphics.get(id);
 	}
 
-	public int[] getGraphicIDs(float f, float g, int i) {
-		return JNIMap.get_ids_graphics(mapView.getMapId(), getId(), f, g, i);
+	public int[] getGraphicIDs(float sx, float sy, int radius) {
+		return JNIMap.get_ids_graphics(mapView.getMapId(), getId(), sx, sy, radius);
 	}
-	public int getGraphic(double d, double e) {
-		return JNIMap.select_geometry_graphics(mapView.getMapId(), getId(), d, e);
+	public int getGraphic(double lon, double lat) {
+		return JNIMap.select_geometry_graphics(mapView.getMapId(), getId(), lon, lat);
 	}
 
 	/**
@@ -320,8 +320,8 @@ public class GraphicsLayer extends OverLayer {
 		return result;
 	}
 
-	public int[] getGraphicIDs(float x, float y, int i, int j) {
-		return JNIMap.get_ids_graphics(mapView.getMapId(), getId(), x, y, i, j);		
+	public int[] getGraphicIDs(float x, float y, int radius, int flags) {
+		return JNIMap.get_ids_graphics(mapView.getMapId(), getId(), x, y, radius, flags);		
 	}
 
 	public int getNumberOfGraphics() {
@@ -471,8 +471,8 @@ public class GraphicsLayer extends OverLayer {
 	/**
 	 * A positive native id is looked up in the map; any other result gives null.
 	 */
-	public Graphic selectMarker(double d, double e) {
-		int result = JNIMap.select_geometry_graphics(mapView.getMapId(), getId(), d, e);
+	public Graphic selectMarker(double lon, double lat) {
+		int result = JNIMap.select_geometry_graphics(mapView.getMapId(), getId(), lon, lat);
 		if(result > 0) {
 			return getGraphic(result);
 		}
@@ -483,8 +483,8 @@ public class GraphicsLayer extends OverLayer {
 	 * Line and area hits are tested in screen pixels, so the lon/lat is converted first and
 	 * truncated to int.
 	 */
-	public Graphic selectLine(double d, double e) {
-		Point geo = new Point(d,e);
+	public Graphic selectLine(double lon, double lat) {
+		Point geo = new Point(lon,lat);
 		Point p2 = mapView.translateLonLatToScreen(geo);
 		int x_best = (int)p2.getX();
 		int y_best = (int)p2.getY();
@@ -496,8 +496,8 @@ public class GraphicsLayer extends OverLayer {
 		return null;
 	}
 
-	public Graphic selectArea(double d, double e) {
-		Point geo = new Point(d,e);
+	public Graphic selectArea(double lon, double lat) {
+		Point geo = new Point(lon,lat);
 		Point p2 = mapView.translateLonLatToScreen(geo);
 		int x_best = (int)p2.getX();
 		int y_best = (int)p2.getY();
