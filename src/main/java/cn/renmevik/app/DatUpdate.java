@@ -37,7 +37,7 @@ public class DatUpdate {
     public static UpdateInfo parserXMl(){
         // Local directory where each downloaded file is placed, named after the last path segment
         // of its URL.
-        String str = FileUtil.getRootPath()+"/"+MapProvider.PROVIDER_NAME_SHOWMAP+"/data/";
+        String localDir = FileUtil.getRootPath()+"/"+MapProvider.PROVIDER_NAME_SHOWMAP+"/data/";
         URL url;
         InputStream input = null;
         try {
@@ -83,8 +83,8 @@ public class DatUpdate {
                 String p = BASE_URL+group.getAttribute("path");
                 String n = group.getAttribute("name");
                 // Example: path "/data/a.dat" gives the URL BASE_URL + "/data/a.dat" and the local
-                // file str + "a.dat".
-                String f = str+p.split("/")[p.split("/").length - 1];
+                // file localDir + "a.dat".
+                String f = localDir+p.split("/")[p.split("/").length - 1];
 
                 Province province = new Province(n,p,f);
 
@@ -97,7 +97,7 @@ public class DatUpdate {
 
                         String p2 = BASE_URL+rcd.getAttribute("path");
                         String n2 = rcd.getAttribute("name");
-                        String f2 = str + p2.split("/")[p2.split("/").length - 1];
+                        String f2 = localDir + p2.split("/")[p2.split("/").length - 1];
 
                         City city2 = new City(n2,p2,f2);
                         province.subCities.add(city2);
