@@ -93,9 +93,12 @@ public class HotlineServer {
 		return hotline;
 	}
 
-	/** Stops at once, without waiting for open exchanges. */
+	/**
+	 * Lets open exchanges finish first (for up to a second): a client cut off mid-reply would send
+	 * its request again, to the next server on this port.
+	 */
 	public void stop() {
-		server.stop(0);
+		server.stop(1);
 		executor.shutdownNow();
 	}
 
