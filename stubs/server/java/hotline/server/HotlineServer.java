@@ -59,6 +59,9 @@ public class HotlineServer {
 		return unserved.get(path);
 	}
 
+	/** When a request last had a reply other than 200 (the app's posters try it again after half a second, twice). */
+	private volatile long lastFailed;
+
 	private HotlineServer(HttpServer server, ExecutorService executor) {
 		this.server = server;
 		this.executor = executor;
@@ -84,6 +87,9 @@ public class HotlineServer {
 				} catch (Exception e) {
 					send(ex, 500, "text/plain; charset=utf-8", ("server error: " + e).getBytes(StandardCharsets.UTF_8));
 				} finally {
+					if (ex.getResponseCode() != 200) {
+						hotline.lastFailed = System.currentTimeMillis();
+					}
 					ex.close();
 				}
 			}
@@ -94,10 +100,18 @@ public class HotlineServer {
 	}
 
 	/**
-	 * Lets open exchanges finish first (for up to a second): a client cut off mid-reply would send
-	 * its request again, to the next server on this port.
+	 * Waits until a second has passed since the last failed reply, so that its tries again come
+	 * here, and lets open exchanges finish (for up to a second): else a client would send its
+	 * request again to the next server on this port.
 	 */
 	public void stop() {
+		while (System.currentTimeMillis() - lastFailed < 1000) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		server.stop(1);
 		executor.shutdownNow();
 	}

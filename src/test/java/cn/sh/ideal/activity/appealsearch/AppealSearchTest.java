@@ -48,6 +48,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -296,6 +297,8 @@ public class AppealSearchTest {
 		receipt.findViewById(R.id.btn_appeal_item_detail_back).performClick();
 		assertTrue(receipt.isFinishing());
 		assertEquals(0, shadowOf(receipt).getResultCode());
+		// the department list's timeout (no reply cancels it here) would fire in a later test
+		ReflectionHelpers.<Timer>getField(department, "timer").cancel();
 	}
 
 	private static View shownText(View view, String text) {
