@@ -54,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The map engine's demo app (cn.renmevik.app), started as its launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,8 @@ public class MapDemoTest {
 	@After
 	public void tearDown() {
 		DatUpdate.SERVER_MAP_XML = xml;
+		// the engine keeps one callout for the app's one map: the next test's map gets its own, as after a destroy
+		ReflectionHelpers.setStaticField(MapView.class, "callout", null);
 		if (activity != null) {
 			activity.finish();
 			((MapFragment) activity.getFragmentManager().findFragmentById(R.id.local_map_tab_fragment)).handlerThread.quit();

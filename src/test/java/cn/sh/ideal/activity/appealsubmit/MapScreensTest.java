@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import smi.sh.cn.CoordTransform.CoordTransform;
 
@@ -67,6 +68,8 @@ public class MapScreensTest {
 	@After
 	public void tearDown() throws Exception {
 		geocoder().set(null, null);
+		// the engine keeps one callout for the app's one map: the next test's map gets its own, as after a destroy
+		ReflectionHelpers.setStaticField(MapView.class, "callout", null);
 	}
 
 	private static Field geocoder() throws Exception {
